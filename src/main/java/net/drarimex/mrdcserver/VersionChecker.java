@@ -36,7 +36,7 @@ public class VersionChecker extends AsyncTask<String, String, String> {
     /**
      * Computed once at class load from usePlayStoreVersion.
      */
-    private static String basePath = usePlayStoreVersion ? "https://play.google.com/store/apps" : "https://ic.example/mrdc/v2";
+    private static String basePath = usePlayStoreVersion ? "https://play.google.com/store/apps" : System.getProperty("mrdc.ic.basepath", "https://ic.example/mrdc/v2");
     private String currentVersion = BuildConfig.VERSION_NAME, latestVersion = "";
     public static final String NO_VERSION = "0.0.0";
 

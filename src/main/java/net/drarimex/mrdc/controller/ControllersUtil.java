@@ -69,7 +69,7 @@ public final class ControllersUtil {
 		return "SDKmRDC|" + SDKVersion.getVersion() + "|" + ControllersUtil.class.getName(); 
 	}
 
-    static boolean anyEmpty(String... list) {
+    static boolean isAnyEmpty(String... list) {
         boolean result = false;
         for (String s : list) {
             if (s == null || s.isEmpty()) {
@@ -78,6 +78,21 @@ public final class ControllersUtil {
         }
         return result;
     }
+
+    static boolean isAnyBlank(String... list) {
+        for (String s : list) {
+            if (s == null || s.trim().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Agency and account are digits only: anything else, or a blank one, is rejected. */
+    static boolean isInvalidAgencyAccount(String agencia, String conta) {
+        return isAnyBlank(agencia, conta) || !agencia.matches("\\d+") || !conta.matches("\\d+");
+    }
+
 	public static String getToken(String basepath) {
 		ServerHandler.Log_v(TAG(), "getToken() begin: " + basepath);
 		String token = null;

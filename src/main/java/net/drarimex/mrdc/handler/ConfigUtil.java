@@ -20,8 +20,9 @@ public final class ConfigUtil {
      * Starts as the first entry of PORTS. Reordering PORTS changes the default port.
      */
     public static int PORT = PORTS[0]; //default port
-    public static String BSUL_IC_BASEPATH = "https://bank.example/api_d/v2";
-    public static String IC_BASEPATH = "http://10.64.12.92:8080/v2";
+    /** The system property mrdc.ic.basepath, where it is set, takes the place of both IC addresses. */
+    public static String BSUL_IC_BASEPATH = System.getProperty("mrdc.ic.basepath", "https://bank.example/api_d/v2");
+    public static String IC_BASEPATH = System.getProperty("mrdc.ic.basepath", "http://10.64.12.92:8080/v2");
     protected static String username = "IC_USERNAME_PLACEHOLDER";
     protected static String password = "IC_PASSWORD_PLACEHOLDER";
     public static String AUTH_KEY = "authorization";

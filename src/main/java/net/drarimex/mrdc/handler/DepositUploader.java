@@ -7,6 +7,7 @@ import android.os.Message;
 import androidx.core.util.Pools;
 
 import io.swagger.client.ApiException;
+import io.swagger.client.api.DefaultApi;
 import io.swagger.client.model.Check;
 import io.swagger.client.model.Deposit;
 import io.swagger.client.model.Image;

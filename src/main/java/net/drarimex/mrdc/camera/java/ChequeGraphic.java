@@ -30,7 +30,7 @@ public class ChequeGraphic extends GraphicOverlay.Graphic {
      */
     void setCheque (String CMC7) {
         mCMC7 = CMC7;
-        postInvalidate();
+        invalidateOverlay();
     }
 
     public String getCheque() {

@@ -46,7 +46,7 @@ public class Parser {
         // Instantiate the RequestQueue.
         mRequestQueue = Volley.newRequestQueue(context);
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(getHttpMethod(request.getMethod()), request.getUrl(), "",
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(getHttpMethod(request.getMethod()), request.getUrl(), null,
                 new Response.Listener<JSONObject>() {
                   @Override
                   public void onResponse(JSONObject response_value) {

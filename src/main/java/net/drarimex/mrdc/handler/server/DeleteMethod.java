@@ -29,7 +29,7 @@ class DeleteMethod implements Strategy {
 
     @Override
     public void httpMethod(final android.content.Context context, final String action, final String method) {
-        String url = ServerHandler.getInstance().a(action);
+        String url = ServerHandler.getInstance().buildPath(action);
 
         ServerHandler.Log_v(TAG(), action);
         ServerHandler.Log_v(TAG(), url);
@@ -49,7 +49,7 @@ class DeleteMethod implements Strategy {
                     Multimap params = request.getHeaders().getMultiMap();
                     String token = EncrypterUtil.decryptData(params.getString(ConfigUtil.AUTH_KEY));
 
-                    if (ServerHandler.getInstance().a(token, context, request)) {
+                    if (ServerHandler.getInstance().validateToken(token, context, request)) {
 
                         if (body.get() != null) {
                             params = (Multimap) body.get();
@@ -67,7 +67,7 @@ class DeleteMethod implements Strategy {
                             depositId = EncrypterUtil.decryptData(encryptedDepositId);
 
                             response.send(ControllersUtil.Deposit(context).cancelDeposit(response, depositId));
-                        }else if (ServerHandler.getInstance().a(action, new String[]{"session/", "deposit/", "check/"})) {
+                        }else if (ServerHandler.getInstance().matchesPath(action, new String[]{"session/", "deposit/", "check/"})) {
                                 String checkId = params != null ? params.getString("checkId") : null;
                                 String encryptedCheckId = checkId == null ? null : params.getString("checkId");
 

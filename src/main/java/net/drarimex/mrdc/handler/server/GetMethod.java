@@ -45,7 +45,7 @@ class GetMethod implements Strategy {
 
     @Override
     public void httpMethod(final android.content.Context context, final String action, final String method) {
-        String url = ServerHandler.getInstance().a(action);
+        String url = ServerHandler.getInstance().buildPath(action);
         final String[] tokenjwt = {null};
 
         ServerHandler.Log_v(TAG(), action);
@@ -106,7 +106,7 @@ class GetMethod implements Strategy {
                     }
 
                     if (!"auth/".equals(action) && !"state/".equals(action)) {
-                        if (ServerHandler.getInstance().a(token, context, request)) {
+                        if (ServerHandler.getInstance().validateToken(token, context, request)) {
                             String agencia = EncrypterUtil.decryptData(Jwts.parser().setSigningKey(ConfigUtil.KEY).parseClaimsJws(token).getBody().get("agencia", String.class));
                             String conta = EncrypterUtil.decryptData(Jwts.parser().setSigningKey(ConfigUtil.KEY).parseClaimsJws(token).getBody().get("conta", String.class));
 
@@ -134,7 +134,7 @@ class GetMethod implements Strategy {
                     } else {
                          if ("deposits/".equals(action)) {
                             response.send(ControllersUtil.Deposit(context).getDeposits(response, branch, jSONObjectConfigurationData));
-                         } else if (ServerHandler.getInstance().a(action, new String[]{"deposit/", "state/"})) {
+                         } else if (ServerHandler.getInstance().matchesPath(action, new String[]{"deposit/", "state/"})) {
                              if (params == null) {
                                  params = request.getQuery();
                              }

@@ -53,7 +53,7 @@ class PostMethod implements Strategy{
     }
     @Override
     public void httpMethod( Context context, String prefix, String type) {
-        String path = ServerHandler.getInstance().a(prefix);
+        String path = ServerHandler.getInstance().buildPath(prefix);
         ServerHandler.Log_v(TAG(),prefix);
         ServerHandler.Log_v(TAG(),path);
         ServerHandler.getInstance().post(path, new HttpServerRequestCallback() {
@@ -122,7 +122,7 @@ class PostMethod implements Strategy{
                                 headers = null;
                             }
                         }
-                        if(!ServerHandler.getInstance().a(token, context, request)){
+                        if(!ServerHandler.getInstance().validateToken(token, context, request)){
                             response.code(401);
                             response.send(JsonUtils.getInstance().encodeResult(401, "Acesso não autorizado.", StandardResponse.ResponseDataTypeEnum.NONE, null, null));
                             ServerHandler.getInstance().setBusy(false, "postMethod :: onRequest()");
@@ -137,7 +137,7 @@ class PostMethod implements Strategy{
                         // Getting HEADER values
                         params = request.getHeaders().getMultiMap();
                         String token = EncrypterUtil.decryptData(params.getString(ConfigUtil.AUTH_KEY));
-                        if(!ServerHandler.getInstance().a(token, context, request)){
+                        if(!ServerHandler.getInstance().validateToken(token, context, request)){
                             response.code(401);
                             response.send(JsonUtils.getInstance().encodeResult(401, "Acesso não autorizado.", StandardResponse.ResponseDataTypeEnum.NONE, null, null));
                             ServerHandler.getInstance().setBusy(false, "postMethod :: onRequest()");
@@ -174,7 +174,7 @@ class PostMethod implements Strategy{
                             sessionId = body2.optString("sessionId");
                         }
                         response.send(ControllersUtil.Session(context).logoutSession(response, sessionId, accountId));
-                    } else if(ServerHandler.getInstance().a(prefix, new String[]{"session/", "deposit/"})){
+                    } else if(ServerHandler.getInstance().matchesPath(prefix, new String[]{"session/", "deposit/"})){
                         if(params != null) {
                             sessionId = params.getString("sessionId");
                         }
@@ -183,7 +183,7 @@ class PostMethod implements Strategy{
                         }
                         // Starting deposit
                         response.send(ControllersUtil.Deposit(context).startDeposit(response, sessionId,accountId));
-                    }else if(ServerHandler.getInstance().a(prefix, new String[]{"session/", "deposit/", "check/"})){
+                    }else if(ServerHandler.getInstance().matchesPath(prefix, new String[]{"session/", "deposit/", "check/"})){
                         if(params != null) {
                             sessionId = params.getString("sessionId");
                             depositId = params.getString("depositId");

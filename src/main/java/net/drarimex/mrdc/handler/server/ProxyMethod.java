@@ -31,7 +31,7 @@ public class ProxyMethod implements Strategy {
     public void httpMethod(Context context, String prefix, String type) {
         try {
             ServerHandler.getInstance().setBusy(true, "proxyMethod :: onRequest()");
-            String path = ServerHandler.getInstance().a(prefix);
+            String path = ServerHandler.getInstance().buildPath(prefix);
             ServerHandler.Log_d(TAG(),  "httpMethod() :: " + path);
             ServerHandler.getInstance().post(path, new HttpServerRequestCallback() {
                 @Override

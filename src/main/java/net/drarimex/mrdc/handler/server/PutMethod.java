@@ -48,7 +48,7 @@ class PutMethod implements Strategy {
             final String subPath) {
         final String prefix;
         // The route registered for PUT is the value returned for path, not path itself.
-        prefix = ServerHandler.getInstance().a(path);
+        prefix = ServerHandler.getInstance().buildPath(path);
         
         ServerHandler.Log_v(TAG(), path);
         ServerHandler.Log_v(TAG(), prefix);
@@ -76,7 +76,7 @@ class PutMethod implements Strategy {
                                                           // even while the server is still starting. The JSON
                                                           // body carries its own result code, separate from
                                                           // the HTTP status set here.
-                                                          if (!ServerHandler.getInstance().a(rcvData, context, request)) {//checks if the LIB and Client's Authentication are allowed
+                                                          if (!ServerHandler.getInstance().validateToken(rcvData, context, request)) {//checks if the LIB and Client's Authentication are allowed
                                                               response.code(500);
                                                               response.send(JsonUtils.getInstance()
                                                                       .encodeResult(401, "Acesso não autorizado.",

@@ -350,7 +350,7 @@ import net.drarimex.mrdc.model.Token;
             }
         }
         if (mContext != null) {
-            mContext.a(path, value);
+            mContext.handle(path, value);
         }
         setBusy(false, "ServerHandler :: execute()");
     }

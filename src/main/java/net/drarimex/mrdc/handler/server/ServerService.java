@@ -114,7 +114,7 @@ extends Service
     }
     try
     {
-      ServerHandler.getInstance().a();
+      ServerHandler.getInstance().findFreePort();
     }
     catch (Exception e)
     {
@@ -127,20 +127,20 @@ extends Service
     {
       if (ConfigUtil.isHttps)
       {
-        ServerHandler.getInstance().b(this.ctx);
+        ServerHandler.getInstance().startServerSecure(this.ctx);
         // Fall back to plain HTTP when the HTTPS server did not come up
         if (!ServerHandler.getInstance().isRunning())
         {
           // The flag is cleared globally, so later starts go straight to plain HTTP.
           ConfigUtil.isHttps = false;
           EncrypterUtil.setContext(this.ctx);
-          ServerHandler.getInstance().a(this.ctx);
+          ServerHandler.getInstance().startServer(this.ctx);
         }
       }
       else
       {
         EncrypterUtil.setContext(this.ctx);
-        ServerHandler.getInstance().a(this.ctx);
+        ServerHandler.getInstance().startServer(this.ctx);
       }
     }
     else
