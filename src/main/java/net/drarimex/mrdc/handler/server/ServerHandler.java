@@ -376,9 +376,15 @@ import net.drarimex.mrdc.model.Token;
         if (token == null) {
             return null;
         }
-        claims.put("agencia", token.getAgencia());
-        claims.put("conta", token.getConta());
+        // the routes read agency and account back decrypted, and the IC's token as "token"
+        try {
+            claims.put("agencia", EncrypterUtil.encryptData(token.getAgencia()));
+            claims.put("conta", EncrypterUtil.encryptData(token.getConta()));
+        } catch (IOException e) {
+            return null;
+        }
         claims.put("uuid", token.getUuid());
+        claims.put("token", ControllersUtil.getToken(ConfigUtil.getICBasepath()));
 
         // Check if key is not null or empty
         if (key == null || key.isEmpty()) {

@@ -1,0 +1,97 @@
+package net.drarimex.mrdcserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import icstub.IcBackend;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import launcher.Launcher;
+
+import net.drarimex.mrdc.SDKVersion;
+import net.drarimex.mrdc.handler.ConfigUtil;
+import net.drarimex.mrdc.handler.EncrypterUtil;
+import net.drarimex.mrdc.handler.server.ServerHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Plays the client app in the tests: starts the app as Launcher does (once for all tests), gets a
+ * token and calls the routes on localhost:9060 with encrypted values, as a client app does.
+ */
+final class Client {
+    static IcBackend backend;
+    static final String SERVER_EXT = "http://localhost:9070";
+
+    private Client() {
+    }
+
+    /** Starts the backend stand-in and the app, over HTTPS or plain HTTP, unless already so. */
+    static void start(boolean https) throws Exception {
+        if (backend == null) {
+            backend = new IcBackend(URI.create(System.getProperty("mrdc.ic.basepath")).getPort(), BuildConfig.VERSION_NAME);
+        }
+        if (ServerHandler.getInstance().isRunning() && ConfigUtil.isHttps != https) {
+            ServerHandler.getInstance().stop();
+        }
+        if (!ServerHandler.getInstance().isRunning()) {
+            Launcher.launch("atos", String.valueOf(https));
+        }
+        waitFor(() -> ServerHandler.getInstance().isRunning() && !SDKVersion.versionNotLoaded());
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A token from GET /v1/auth/ for that agency and account. */
+    static String token(String agencia, String conta) throws Exception {
+        return call("GET", "auth/", null, Map.of("agencia", agencia, "conta", conta)).getString("text");
+    }
+
+    /** The decrypted answer of a route, with its HTTP code as http_code; body, when given, goes as the app's encrypted JSON array. */
+    static JSONObject call(String method, String route, String token, Map<String, String> headers, JSONObject... body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:9060/v1/" + route).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("User-Agent", "Android client");
+        connection.setRequestProperty("server-ext", EncrypterUtil.encryptData(SERVER_EXT));
+        if (token != null) {
+            connection.setRequestProperty("authorization", EncrypterUtil.encryptData(token));
+        }
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), EncrypterUtil.encryptData(header.getValue()));
+        }
+        if (body.length > 0) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            JSONObject value = new JSONObject().put("value", EncrypterUtil.encryptData(new JSONArray(body).toString()));
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(value.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = connection.getResponseCode();
+        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        String text = bytes.toString("UTF-8");
+        // the token comes as plain text, every other answer as {"value": encrypted JSON}
+        JSONObject answer = text.startsWith("{") ? new JSONObject(EncrypterUtil.decryptData(new JSONObject(text).getString("value")))
+                : new JSONObject().put("text", text);
+        return answer.put("http_code", code);
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the camera device under Robolectric: Robolectric's camera shadow, except that a
+ * picture hands over the bytes of the JPEG file named by the system property mrdc.camera.picture
+ * (Robolectric's own hands over no bytes). Registered by robolectric.properties for the start and
+ * the tests; it also adds the back camera to the device's cameras.
+ */
+package camerastub;
+
+import android.hardware.Camera;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+@Implements(Camera.class)
+public class CameraStandIn extends ShadowCamera {
+
+    /** Adds camera 0, facing back, as the device's camera. */
+    public static void install() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        byte[] picture;
+        try {
+            picture = Files.readAllBytes(Paths.get(System.getProperty("mrdc.camera.picture")));
+        } catch (IOException | RuntimeException e) {
+            throw new RuntimeException("no picture at mrdc.camera.picture", e);
+        }
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        if (jpeg != null) {
+            jpeg.onPictureTaken(picture, null);
+        }
+    }
+}
