@@ -119,7 +119,7 @@ public class IcBackend {
                 configurations.put(configuration.get("configurationName").getAsString(), configuration);
                 return configuration;
             }
-            return configurations.get(path[1]);
+            return configurations.containsKey(path[1]) ? configurations.get(path[1]) : (Object) 204;
         } else if (method.equals("POST") && first.equals("audit")) {
             JsonObject audit = parse(body);
             audits.add(audit);

@@ -3,7 +3,9 @@
  * it starts the backend stand-in at mrdc.ic.basepath, registers the camera stand-in as the device's
  * camera, grants the permissions a user grants, launches MainActivity with the extras ambiente
  * and isHttps (system properties mrdc.ambiente and mrdc.isHttps), and keeps the main looper
- * running, so that the activities the server starts come up, until it is stopped.
+ * running until it is stopped. As the device would, it brings up the activities the app starts
+ * (pausing the one below, creating their camera surfaces), hands a finished activity's result
+ * to the one that asked for it and resumes that one.
  *
  * Start: mvn test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false   (see README.md)
  */
@@ -12,15 +14,24 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import camerastub.CameraStandIn;
 
 import icstub.IcBackend;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.drarimex.mrdcserver.BuildConfig;
 import net.drarimex.mrdcserver.MainActivity;
@@ -30,9 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
+    private static final List<ActivityController<?>> stack = new ArrayList<>();
+    /** The activity that asked for a result, with its request code, by the activity started for it. */
+    private static final Map<ActivityController<?>, Object[]> requests = new HashMap<>();
 
     @Test
     public void serve() throws Exception {
@@ -40,9 +56,76 @@ public class Launcher {
         launch(System.getProperty("mrdc.ambiente", "atos"), System.getProperty("mrdc.isHttps", "false"));
         System.out.println("Serving on localhost:9060; stop with Ctrl-C");
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper once and brings up, finishes and resumes activities as a device does. */
+    public static void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> controller : new ArrayList<>(stack)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing()) {
+                stack.remove(controller);
+                Object[] request = requests.remove(controller);
+                if (request != null) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(((ActivityController<?>) request[0]).get()).callOnActivityResult((Integer) request[1], shadow.getResultCode(), shadow.getResultIntent());
+                }
+                controller.pause().stop().destroy();
+                if (!stack.isEmpty() && !top().isFinishing()) {
+                    stack.get(stack.size() - 1).resume();
+                }
+            }
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null) {
+            // every start is also queued with its request code, -1 for a plain start
+            ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+            boolean asked = forResult != null && forResult.requestCode >= 0;
+            bringUp(started, asked ? stack.get(stack.size() - 1) : null, asked ? forResult.requestCode : -1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void bringUp(Intent intent, ActivityController<?> parent, int requestCode) {
+        try {
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            stack.add(controller);
+            if (parent != null) {
+                requests.put(controller, new Object[] {parent, requestCode});
+            }
+            controller.create().start().postCreate(null).resume().visible();
+            for (SurfaceView view : surfaces(controller.get().getWindow().getDecorView())) {
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(view.getHolder());
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<SurfaceView> surfaces(View view) {
+        List<SurfaceView> found = new ArrayList<>();
+        if (view instanceof SurfaceView) {
+            found.add((SurfaceView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(surfaces(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** The activity on top, or null. */
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
     /** Launches MainActivity as a client app does. */
@@ -52,6 +135,6 @@ public class Launcher {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, MainActivity.class).putExtra("ambiente", ambiente).putExtra("isHttps", isHttps);
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        bringUp(intent, null, -1);
     }
 }

@@ -1,9 +1,5 @@
 package net.drarimex.mrdcserver;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import icstub.IcBackend;
 
 import java.io.ByteArrayOutputStream;
@@ -54,14 +50,15 @@ final class Client {
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Launcher.pump();
             Thread.sleep(20);
         }
     }
 
     /** A token from GET /v1/auth/ for that agency and account. */
     static String token(String agencia, String conta) throws Exception {
-        return call("GET", "auth/", null, Map.of("agencia", agencia, "conta", conta)).getString("text");
+        return call("GET", "auth/", null, Map.of("agencia", EncrypterUtil.encryptData(agencia),
+                "conta", EncrypterUtil.encryptData(conta))).getString("text");
     }
 
     /** The decrypted answer of a route, with its HTTP code as http_code; body, when given, goes as the app's encrypted JSON array. */
@@ -74,7 +71,7 @@ final class Client {
             connection.setRequestProperty("authorization", EncrypterUtil.encryptData(token));
         }
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            connection.setRequestProperty(header.getKey(), EncrypterUtil.encryptData(header.getValue()));
+            connection.setRequestProperty(header.getKey(), header.getValue());
         }
         if (body.length > 0) {
             connection.setDoOutput(true);

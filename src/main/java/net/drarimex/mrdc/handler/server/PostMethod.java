@@ -134,8 +134,11 @@ class PostMethod implements Strategy{
                             headers.put("TOKEN_IC", tokenic);
                         }
                     } else {
-                        // Getting HEADER values
+                        // Getting HEADER values; AndroidAsync keeps their names in lower case
                         params = request.getHeaders().getMultiMap();
+                        for (String name : new String[]{"sessionId", "depositId", "configurationName", "returnType"}) {
+                            if (params.getString(name.toLowerCase()) != null) params.put(name, params.get(name.toLowerCase()));
+                        }
                         String token = EncrypterUtil.decryptData(params.getString(ConfigUtil.AUTH_KEY));
                         if(!ServerHandler.getInstance().validateToken(token, context, request)){
                             response.code(401);
@@ -246,6 +249,7 @@ class PostMethod implements Strategy{
                             depositId2 = body2.optString("depositId");
                         }
 
+                        depositId2 = EncrypterUtil.decryptData(depositId2);
                         response.send(ControllersUtil.Deposit(context).resendImages(response, depositId2, accountId, headers));
                     }
                 } catch (Exception e) {
