@@ -1,5 +1,10 @@
 package net.drarimex.mrdcserver;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import camerastub.CameraStandIn;
+
 import icstub.IcBackend;
 
 import java.io.ByteArrayOutputStream;
@@ -11,16 +16,23 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import launcher.Launcher;
 
+import net.drarimex.mrdc.R;
 import net.drarimex.mrdc.SDKVersion;
+import net.drarimex.mrdc.camera.java.CameraActivity;
+import net.drarimex.mrdc.camera.java.ConfirmActivity;
 import net.drarimex.mrdc.handler.ConfigUtil;
 import net.drarimex.mrdc.handler.EncrypterUtil;
 import net.drarimex.mrdc.handler.server.ServerHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Plays the client app in the tests: starts the app as Launcher does (once for all tests), gets a
@@ -33,13 +45,10 @@ final class Client {
     private Client() {
     }
 
-    /** Starts the backend stand-in and the app, over HTTPS or plain HTTP, unless already so. */
+    /** Starts the backend stand-in and the app, over HTTPS or plain HTTP, unless already started. */
     static void start(boolean https) throws Exception {
         if (backend == null) {
             backend = new IcBackend(URI.create(System.getProperty("mrdc.ic.basepath")).getPort(), BuildConfig.VERSION_NAME);
-        }
-        if (ServerHandler.getInstance().isRunning() && ConfigUtil.isHttps != https) {
-            ServerHandler.getInstance().stop();
         }
         if (!ServerHandler.getInstance().isRunning()) {
             Launcher.launch("atos", String.valueOf(https));
@@ -55,6 +64,42 @@ final class Client {
         }
     }
 
+    /** Logs on, starts a deposit and returns its session and deposit ids. */
+    static String[] deposit(String token) throws Exception {
+        JSONObject logon = call("POST", "session/logon/", token, Map.of(), new JSONObject().put("configurationName", "Robolectric"));
+        String sessionId = logon.getJSONObject("response_data").getString("sessionId");
+        JSONObject deposit = call("POST", "session/deposit/", token, Map.of(), new JSONObject().put("sessionId", sessionId));
+        return new String[] {sessionId, deposit.getJSONObject("response_data").getString("depositId")};
+    }
+
+    /**
+     * Captures a cheque into the deposit as a user does: the client's request brings up the camera,
+     * the camera sees the stand-in's picture on each side and the user confirms each through the
+     * screens and dialogs. Returns the route's answer.
+     */
+    static JSONObject capture(String token, String sessionId, String depositId) throws Exception {
+        Future<JSONObject> answer = Executors.newSingleThreadExecutor().submit(() -> call("POST", "session/deposit/check/", token, Map.of(),
+                new JSONObject().put("sessionId", sessionId), new JSONObject().put("depositId", depositId), new JSONObject().put("returnType", "base64")));
+        for (int side = 0; side < 2; side++) {
+            waitFor(() -> Launcher.top() instanceof CameraActivity && latestDialog() != null);
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Launcher.pump();
+            CameraStandIn.showPicture();
+            waitFor(() -> Launcher.top() instanceof ConfirmActivity);
+            Launcher.top().findViewById(R.id.btnUsar).performClick();
+        }
+        waitFor(() -> Launcher.top() instanceof CameraActivity && latestDialog() != null);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(answer::isDone);
+        return answer.get(1, TimeUnit.SECONDS);
+    }
+
+    /** The dialog on screen, or null; a click dismisses it. */
+    private static AlertDialog latestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     /** A token from GET /v1/auth/ for that agency and account. */
     static String token(String agencia, String conta) throws Exception {
         return call("GET", "auth/", null, Map.of("agencia", EncrypterUtil.encryptData(agencia),
@@ -63,7 +108,7 @@ final class Client {
 
     /** The decrypted answer of a route, with its HTTP code as http_code; body, when given, goes as the app's encrypted JSON array. */
     static JSONObject call(String method, String route, String token, Map<String, String> headers, JSONObject... body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:9060/v1/" + route).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL((ConfigUtil.isHttps ? "https" : "http") + "://localhost:9060/v1/" + route).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("User-Agent", "Android client");
         connection.setRequestProperty("server-ext", EncrypterUtil.encryptData(SERVER_EXT));

@@ -220,6 +220,7 @@ public class DepositsController {
         }
 
         Deposit deposit = db.getDeposit(depositId);
+        deposit.setChecks(db.getChecks(depositId, true));
 
         if (Objects.equals(DepositUploader.depositCache.barcode, deposit.getBarcode()) && DepositUploader.depositCache.sentParts < DepositUploader.depositCache.totalParts) {
             int percentage = Math.round(((float)DepositUploader.depositCache.sentParts/ (float)DepositUploader.depositCache.totalParts) * 100);

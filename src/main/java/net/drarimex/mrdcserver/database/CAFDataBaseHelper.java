@@ -1,6 +1,7 @@
 package net.drarimex.mrdcserver.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -95,11 +96,21 @@ public class CAFDataBaseHelper extends SQLiteOpenHelper {
     }
 
     public String getAgencyName(String IIN) {
-        return "";
+        return lookUp("select nome from agencias where codigo = ?", IIN);
     }
 
     public String getBankName(String IIN) {
-        return "";
+        return lookUp("select nome from bancos where codigo = ?", IIN);
+    }
+
+    /** The name the query finds for the code, "" when the database or the code is not there. */
+    private String lookUp(String sql, String code) {
+        if (myDataBase == null) {
+            return "";
+        }
+        try (Cursor cursor = myDataBase.rawQuery(sql, new String[]{code})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : "";
+        }
     }
 
     private class DBAssetHelper extends SQLiteAssetHelper {

@@ -147,7 +147,10 @@ public class PermissionActivity extends AppCompatActivity
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
             else
+            {
+                cameraPermission = writePermission = readPermission = true;
                 finish();
+            }
 
         }
         else
@@ -205,6 +208,7 @@ public class PermissionActivity extends AppCompatActivity
             }
             else
             {
+                cameraPermission = writePermission = readPermission = true;
                 finish();
             }
         }

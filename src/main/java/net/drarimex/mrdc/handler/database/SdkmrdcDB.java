@@ -396,9 +396,9 @@ public final class SdkmrdcDB {
         editor.putString(KEY, todayExpurgo);
         editor.apply();
 
-        // The cutoff is the date `days` days before today in yyyy-MM-dd form. For example, days =
-        // 30 gives the date 30 days back, and days = 0 gives today.
-        String maxDate = getDate(days, "yyyy-MM-dd");
+        // The cutoff is `days` days before now, in epoch milliseconds as logonTime is stored. For
+        // example, days = 30 gives the moment 30 days back, and days = 0 gives now.
+        long maxDate = System.currentTimeMillis() - days * 86400000L;
 
         List<File> files = new ArrayList<File>();
         List<String> filesNames = new ArrayList<String>();
