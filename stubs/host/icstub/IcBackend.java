@@ -79,6 +79,10 @@ public class IcBackend {
         refuseParts = refuse;
     }
 
+    public synchronized JsonObject configuration(String name) {
+        return configurations.get(name);
+    }
+
     public synchronized byte[] part(String depositId, String checkId, String imageId, int sequence) {
         return parts.get(depositId + "/" + checkId + "/" + imageId + "/" + sequence);
     }

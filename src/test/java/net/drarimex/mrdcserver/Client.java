@@ -7,13 +7,21 @@ import camerastub.CameraStandIn;
 
 import icstub.IcBackend;
 
+import io.swagger.client.model.Check;
+import io.swagger.client.model.Image;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -28,10 +36,12 @@ import net.drarimex.mrdc.camera.java.CameraActivity;
 import net.drarimex.mrdc.camera.java.ConfirmActivity;
 import net.drarimex.mrdc.handler.ConfigUtil;
 import net.drarimex.mrdc.handler.EncrypterUtil;
+import net.drarimex.mrdc.handler.database.SdkmrdcDB;
 import net.drarimex.mrdc.handler.server.ServerHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -72,13 +82,30 @@ final class Client {
         return new String[] {sessionId, deposit.getJSONObject("response_data").getString("depositId")};
     }
 
+    /** Stores a cheque with both sides in the deposit, as a capture leaves it. */
+    static void storedCheck(String depositId) throws Exception {
+        SdkmrdcDB db = SdkmrdcDB.getInstance(RuntimeEnvironment.getApplication());
+        Check check = new Check();
+        check.setCmc7("041083500180000123340000123451");
+        check.setState(Check.StateEnum.CAPTURED);
+        check.setImages(new ArrayList<>());
+        Image[] sides = new Image[2];
+        for (int i = 0; i < 2; i++) {
+            File side = File.createTempFile("side", ".jpg");
+            Files.copy(Paths.get(System.getProperty("mrdc.camera.picture")), side.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            EncrypterUtil.encryptImage(side.getPath());
+            sides[i] = new Image().localFilePath(side.getPath()).imageType(Image.ImageTypeEnum.JPG);
+        }
+        db.newCheck(db.getDeposit(depositId), check, sides[0], sides[1]);
+    }
+
     /**
      * Captures a cheque into the deposit as a user does: the client's request brings up the camera,
      * the camera sees the stand-in's picture on each side and the user confirms each through the
      * screens and dialogs. Returns the route's answer.
      */
     static JSONObject capture(String token, String sessionId, String depositId) throws Exception {
-        Future<JSONObject> answer = Executors.newSingleThreadExecutor().submit(() -> call("POST", "session/deposit/check/", token, Map.of(),
+        Future<JSONObject> answer = inBackground(() -> call("POST", "session/deposit/check/", token, Map.of(),
                 new JSONObject().put("sessionId", sessionId), new JSONObject().put("depositId", depositId), new JSONObject().put("returnType", "base64")));
         for (int side = 0; side < 2; side++) {
             waitFor(() -> Launcher.top() instanceof CameraActivity && latestDialog() != null);
@@ -92,6 +119,11 @@ final class Client {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(answer::isDone);
         return answer.get(1, TimeUnit.SECONDS);
+    }
+
+    /** Runs a call on another thread, so that this one can run the main looper meanwhile. */
+    static <T> Future<T> inBackground(Callable<T> call) {
+        return Executors.newSingleThreadExecutor().submit(call);
     }
 
     /** The dialog on screen, or null; a click dismisses it. */
@@ -108,6 +140,11 @@ final class Client {
 
     /** The decrypted answer of a route, with its HTTP code as http_code; body, when given, goes as the app's encrypted JSON array. */
     static JSONObject call(String method, String route, String token, Map<String, String> headers, JSONObject... body) throws Exception {
+        return send(method, route, token, headers, body.length > 0 ? new JSONArray(body).toString() : null);
+    }
+
+    /** The decrypted answer of a route, for a plain body that goes encrypted as the app's "value". */
+    static JSONObject send(String method, String route, String token, Map<String, String> headers, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL((ConfigUtil.isHttps ? "https" : "http") + "://localhost:9060/v1/" + route).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("User-Agent", "Android client");
@@ -118,10 +155,10 @@ final class Client {
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
-        if (body.length > 0) {
+        if (body != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
-            JSONObject value = new JSONObject().put("value", EncrypterUtil.encryptData(new JSONArray(body).toString()));
+            JSONObject value = new JSONObject().put("value", EncrypterUtil.encryptData(body));
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(value.toString().getBytes(StandardCharsets.UTF_8));
             }

@@ -408,6 +408,8 @@ public class ConfigurationsController {
 			if(jsonObject != null && jsonObject.length() != 0){
 
 				SDKConfiguration configuration = parseConfigurationJson(jsonObject);
+				// the device keeps one configuration, under its name, as getConfigurations stores it
+				configuration.setConfigurationName(getDeviceName());
 
 				int rows = this.db.putConfiguration(configuration);
 

@@ -140,7 +140,8 @@ public class DepositsController {
             ServerHandler.getInstance().setBusy(false, "cancelDeposit()");
             return rm.encodeResult();
         }
-        int result = db.deleteDeposit(depositId);
+        // deleteDeposit removes the deposits of a session that were not sent
+        int result = db.deleteDeposit(db.getDepositSessionId(depositId));
         if (result > 0) {
             response.code(200);
             rm = new ResponseMessage(200, "Depósito cancelado com sucesso", ResponseDataTypeEnum.NONE, null, null);

@@ -775,6 +775,16 @@ public final class SdkmrdcDB {
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////
+    // getDepositSessionId return the session of a deposit, the key deleteDeposit takes.
+    // depositId    Value returned by newDeposit
+    // return       depositSessionId, or null when the deposit is not found.
+    public String getDepositSessionId(String depositId) {
+        try (Cursor depositInfo = _db.rawQuery("SELECT depositSessionId FROM Deposits WHERE depositId = ?", new String[]{depositId})) {
+            return depositInfo.moveToFirst() ? depositInfo.getString(0) : null;
+        }
+    }
+
+    /////////////////////////////////////////////////////////////////////////////////////////////////
     // getDepositIdExt return the depositIdExt of a deposit.
     // On Error, this method will return null.
     // depositId    Value returned by newDeposit
