@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -40,7 +41,8 @@ public class IcBackend {
 
     private static final String[][] BANKS = {{"001", "Banco do Brasil S.A."}, {"041", "Banco do Estado do Rio Grande do Sul S.A."},
             {"104", "Caixa Econômica Federal"}, {"237", "Banco Bradesco S.A."}, {"341", "Itaú Unibanco S.A."}};
-    private static final String[][] AGENCIES = {{"0100", "Agência Centro"}, {"0835", "Agência Moinhos"}, {"2020", "Agência Cidade Baixa"}};
+    private static final String[][] AGENCIES = {{"0100", "Centro - Porto Alegre"}, {"0835", "Moinhos de Vento - Porto Alegre"},
+            {"2020", "Cidade Baixa - Porto Alegre"}};
 
     private final Gson gson = new Gson();
     private final HttpServer server;
@@ -50,7 +52,7 @@ public class IcBackend {
     private final Map<String, JsonObject> deposits = new LinkedHashMap<>();
     /** The parts received, by "depositId/checkId/imageId/sequence". */
     private final Map<String, byte[]> parts = new HashMap<>();
-    public final List<JsonObject> audits = new ArrayList<>();
+    public final List<JsonObject> audits = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger ids = new AtomicInteger(1000);
     private volatile boolean refuseParts = false;
 
@@ -221,6 +223,7 @@ public class IcBackend {
         }
         deposit.addProperty("totalParts", totalParts);
         deposits.put(depositId, deposit);
+        updateStates(deposit);
         return deposit;
     }
 
@@ -234,6 +237,12 @@ public class IcBackend {
         }
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         parts.put(depositId + "/" + checkId + "/" + imageId + "/" + sequence, multipartContent(body, type));
+        updateStates(deposit);
+        return 200;
+    }
+
+    /** An image is sent once all its parts arrived, a cheque once all its images, the deposit once all its cheques. */
+    private void updateStates(JsonObject deposit) {
         boolean depositDone = true;
         for (JsonElement c : array(deposit, "checks")) {
             boolean checkDone = true;
@@ -247,7 +256,6 @@ public class IcBackend {
             depositDone &= checkDone;
         }
         deposit.addProperty("state", depositDone ? "transmited" : "transmiting");
-        return 200;
     }
 
     /** The part URLs of an image that have not arrived yet. */

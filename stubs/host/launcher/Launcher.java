@@ -130,11 +130,15 @@ public class Launcher {
 
     /** Launches MainActivity as a client app does. */
     public static void launch(String ambiente, String isHttps) {
+        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ambiente", ambiente).putExtra("isHttps", isHttps));
+    }
+
+    /** Launches an activity on a device with the camera stand-in whose user granted the permissions. */
+    public static void launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         CameraStandIn.install();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("ambiente", ambiente).putExtra("isHttps", isHttps);
         bringUp(intent, null, -1);
     }
 }

@@ -57,13 +57,17 @@ final class Client {
 
     /** Starts the backend stand-in and the app, over HTTPS or plain HTTP, unless already started. */
     static void start(boolean https) throws Exception {
-        if (backend == null) {
-            backend = new IcBackend(URI.create(System.getProperty("mrdc.ic.basepath")).getPort(), BuildConfig.VERSION_NAME);
-        }
+        startBackend();
         if (!ServerHandler.getInstance().isRunning()) {
             Launcher.launch("atos", String.valueOf(https));
         }
         waitFor(() -> ServerHandler.getInstance().isRunning() && !SDKVersion.versionNotLoaded());
+    }
+
+    static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new IcBackend(URI.create(System.getProperty("mrdc.ic.basepath")).getPort(), BuildConfig.VERSION_NAME);
+        }
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -107,6 +111,13 @@ final class Client {
     static JSONObject capture(String token, String sessionId, String depositId) throws Exception {
         Future<JSONObject> answer = inBackground(() -> call("POST", "session/deposit/check/", token, Map.of(),
                 new JSONObject().put("sessionId", sessionId), new JSONObject().put("depositId", depositId), new JSONObject().put("returnType", "base64")));
+        confirmBothSides();
+        waitFor(answer::isDone);
+        return answer.get(1, TimeUnit.SECONDS);
+    }
+
+    /** Shows the camera each side of the cheque and confirms it, through the screens and dialogs. */
+    static void confirmBothSides() throws Exception {
         for (int side = 0; side < 2; side++) {
             waitFor(() -> Launcher.top() instanceof CameraActivity && latestDialog() != null);
             latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -117,8 +128,6 @@ final class Client {
         }
         waitFor(() -> Launcher.top() instanceof CameraActivity && latestDialog() != null);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(answer::isDone);
-        return answer.get(1, TimeUnit.SECONDS);
     }
 
     /** Runs a call on another thread, so that this one can run the main looper meanwhile. */
