@@ -11,10 +11,7 @@ packages=net.drarimex.mrdc
 for aar in $T/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aar-x/$name
-    if [ ! -d "$dir" ]; then
-        mkdir -p "$dir"
-        unzip -q -o "$aar" -d "$dir"
-    fi
+    unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     # the old support library brings only the classes ACRA's dialog extends; its resources

@@ -4,8 +4,8 @@
  * camera, grants the permissions a user grants, launches MainActivity with the extras ambiente
  * and isHttps (system properties mrdc.ambiente and mrdc.isHttps), and keeps the main looper
  * running until it is stopped. As the device would, it brings up the activities the app starts
- * (pausing the one below, creating their camera surfaces), hands a finished activity's result
- * to the one that asked for it and resumes that one.
+ * (pausing the one below, creating their camera surfaces) and the services it starts, hands a
+ * finished activity's result to the one that asked for it and resumes that one.
  *
  * Start: mvn test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false   (see README.md)
  */
@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -77,6 +78,15 @@ public class Launcher {
                 if (!stack.isEmpty() && !top().isFinishing()) {
                     stack.get(stack.size() - 1).resume();
                 }
+            }
+        }
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            try {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -14,6 +14,7 @@ import net.drarimex.mrdc.R;
 import net.drarimex.mrdc.SDKVersion;
 import net.drarimex.mrdc.handler.server.ServerHandler;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -56,6 +57,12 @@ public final class Mrdc extends Application {
         ConfigurationBuilder builder = new ConfigurationBuilder(this);
         builder.setResDialogText(R.string.crash_toast_text);
         builder.setResDialogCommentPrompt(R.string.crash_dialog_comment_prompt);
+        // The system property mrdc.acra.formUri, where it is set, names the collector instead
+        String collector = System.getProperty("mrdc.acra.formUri");
+        if (collector != null) {
+            builder.setFormUri(collector);
+        }
+        ACRA.init(this, builder);
     }
 
     /* Checks if external storage is available for reading */
