@@ -82,12 +82,7 @@ public class Launcher {
         }
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (service != null) {
-            try {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                        .create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            Robolectric.buildService(component(service, Service.class), service).create().startCommand(0, 1);
         }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
@@ -100,22 +95,25 @@ public class Launcher {
     }
 
     private static void bringUp(Intent intent, ActivityController<?> parent, int requestCode) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(component(intent, Activity.class), intent);
+        stack.add(controller);
+        if (parent != null) {
+            requests.put(controller, new Object[] {parent, requestCode});
+        }
+        controller.create().start().postCreate(null).resume().visible();
+        for (SurfaceView view : surfaces(controller.get().getWindow().getDecorView())) {
+            for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(view.getHolder());
+            }
+        }
+    }
+
+    private static <T> Class<? extends T> component(Intent intent, Class<T> kind) {
         try {
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause();
-            }
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            stack.add(controller);
-            if (parent != null) {
-                requests.put(controller, new Object[] {parent, requestCode});
-            }
-            controller.create().start().postCreate(null).resume().visible();
-            for (SurfaceView view : surfaces(controller.get().getWindow().getDecorView())) {
-                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-                    callback.surfaceCreated(view.getHolder());
-                }
-            }
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
