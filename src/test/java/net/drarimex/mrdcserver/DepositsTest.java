@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import net.drarimex.mrdc.handler.EncrypterUtil;
+import net.drarimex.mrdc.handler.server.ServerHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +72,8 @@ public class DepositsTest {
     public void sendsAgainTheImagePartsTheBackendRefused() throws Exception {
         Client.backend.refuseParts(true);
         send();
-        Thread.sleep(1500);
+        Thread.sleep(500);
+        Client.waitFor(() -> !ServerHandler.getInstance().isBusy("DepositUploader :: uploadDeposit()"));
         Client.backend.refuseParts(false);
         assertEquals("transmiting", followToTheEnd().getString("state"));
 

@@ -1,12 +1,20 @@
 package net.drarimex.mrdcserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+
+import camerastub.CameraStandIn;
 
 import launcher.Launcher;
 
+import net.drarimex.mrdc.camera.java.CameraActivity;
+
 import net.drarimex.mrdc.camera.java.CaptureStatus;
+import net.drarimex.mrdc.camera.java.PermissionActivity;
 import net.drarimex.mrdc.camera.java.TestCapture;
 import net.drarimex.mrdc.handler.server.ServerHandler;
 
@@ -37,6 +45,19 @@ public class GuideTest {
         awaitLookUp(result);
         assertEquals("Banco do Estado do Rio Grande do Sul S.A.", ReflectionHelpers.getField(result, "bankName"));
         assertEquals("Moinhos de Vento - Porto Alegre", ReflectionHelpers.getField(result, "agencyName"));
+    }
+
+    @Test
+    public void grantingThePermissionsGoesOnWithTheTestCapture() throws Exception {
+        ServerHandler.getInstance().startTestCapture(RuntimeEnvironment.getApplication());
+        Client.waitFor(() -> Launcher.top() instanceof PermissionActivity);
+
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        CameraStandIn.install();
+        ((PermissionActivity) Launcher.top()).onRequestPermissionsResult(1, asked, new int[] {0, 0, 0});
+        Client.waitFor(() -> Launcher.top() instanceof CameraActivity);
+        assertTrue(Launcher.top() instanceof CameraActivity);
     }
 
     @Test
