@@ -150,7 +150,7 @@ public class IcBackend {
     }
 
     private void login(HttpExchange exchange, String form) throws IOException {
-        if (!form.contains("username=") || form.contains("username=&") || form.endsWith("username=")) {
+        if (!form.matches("(.*&)?username=[^&]+.*")) {
             send(exchange, 401, "");
             return;
         }
