@@ -1,13 +1,12 @@
 /*
  * libLogWrapper: the native log queue that CppAuditController drains into the audit log.
- * Native code of the app hands its log lines to LogWrapper_log(); the Java side polls the queue
- * through the JNI methods below. objPtr holds the queue of each CppAuditController.
+ * It holds the log lines the app's native code hands it; the Java side polls the queue through the
+ * JNI methods below. objPtr holds the queue of each CppAuditController.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdlib.h>
-#include <string.h>
 
 typedef struct LogEntry {
     char *field[4]; /* level, tag, message, exception */
@@ -19,8 +18,6 @@ typedef struct {
     LogEntry *first, *last;
 } LogQueue;
 
-static LogQueue *current = NULL;
-
 static jlong getPtr(JNIEnv *env, jobject obj) {
     jfieldID id = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), "objPtr", "J");
     return (*env)->GetLongField(env, obj, id);
@@ -31,40 +28,22 @@ static void setPtr(JNIEnv *env, jobject obj, jlong value) {
     (*env)->SetLongField(env, obj, id, value);
 }
 
-static void push(LogQueue *q, const char *level, const char *tag, const char *msg, const char *exc) {
-    const char *src[4] = {level, tag, msg, exc};
-    LogEntry *e = calloc(1, sizeof(LogEntry));
-    for (int i = 0; i < 4; i++) e->field[i] = strdup(src[i] ? src[i] : "");
-    pthread_mutex_lock(&q->lock);
-    if (q->last) q->last->next = e; else q->first = e;
-    q->last = e;
-    pthread_mutex_unlock(&q->lock);
-}
-
 static void freeEntry(LogEntry *e) {
     for (int i = 0; i < 4; i++) free(e->field[i]);
     free(e);
-}
-
-/* Entry point for the app's native code: queues one log line for the audit log. */
-void LogWrapper_log(const char *level, const char *tag, const char *msg, const char *exc) {
-    if (current) push(current, level, tag, msg, exc);
 }
 
 JNIEXPORT void JNICALL
 Java_net_drarimex_mrdc_controller_CppAuditController_createCppObject(JNIEnv *env, jobject obj) {
     LogQueue *q = calloc(1, sizeof(LogQueue));
     pthread_mutex_init(&q->lock, NULL);
-    current = q;
     setPtr(env, obj, (jlong)(intptr_t)q);
-    push(q, "INFO", "LogWrapper", "Native log queue created", "none");
 }
 
 JNIEXPORT void JNICALL
 Java_net_drarimex_mrdc_controller_CppAuditController_deleteCppObject(JNIEnv *env, jobject obj) {
     LogQueue *q = (LogQueue *)(intptr_t)getPtr(env, obj);
     if (!q) return;
-    if (current == q) current = NULL;
     setPtr(env, obj, 0);
     LogEntry *e = q->first;
     while (e) { LogEntry *n = e->next; freeEntry(e); e = n; }

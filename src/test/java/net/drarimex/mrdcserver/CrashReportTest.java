@@ -2,7 +2,6 @@ package net.drarimex.mrdcserver;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import collectorstub.CollectorStandIn;

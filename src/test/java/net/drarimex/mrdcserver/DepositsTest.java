@@ -80,6 +80,10 @@ public class DepositsTest {
         JSONObject resent = Client.call("POST", "deposit/resend/", token, Map.of("depositId", EncrypterUtil.encryptData(depositId)));
         assertEquals(200, resent.getInt("response_code"));
         assertEquals("transmited", followToTheEnd().getString("state"));
+
+        // the same route with the id in the body: the deposit is found, and already sent
+        JSONObject again = Client.call("POST", "deposit/resend/", token, Map.of(), new JSONObject().put("depositId", depositId));
+        assertEquals(201, again.getInt("response_code"));
     }
 
     @Test

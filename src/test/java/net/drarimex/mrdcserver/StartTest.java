@@ -1,7 +1,6 @@
 package net.drarimex.mrdcserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import io.jsonwebtoken.Jwts;
@@ -29,7 +28,7 @@ public class StartTest {
     public void tokenFromAuthOpensTheProtectedRoutesAndOthersAreRefused() throws Exception {
         Client.start(false);
         String token = Client.token("0835", "123456");
-        assertNotEquals(401, Client.call("GET", "sessions/", token, Map.of()).getInt("response_code"));
+        assertEquals("Nenhuma sessão encontrada.", Client.call("GET", "sessions/", token, Map.of()).getString("response_message"));
 
         String forged = Jwts.builder().claim("agencia", "x").signWith(SignatureAlgorithm.HS512, "Zm9yZ2Vk").compact();
         assertEquals(401, Client.call("GET", "sessions/", forged, Map.of()).getInt("response_code"));

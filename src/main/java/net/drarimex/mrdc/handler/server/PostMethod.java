@@ -245,11 +245,11 @@ class PostMethod implements Strategy{
                                     depositId2 = request.getQuery().getString("depositId");
                                 }
                             }
+                            depositId2 = EncrypterUtil.decryptData(depositId2);
                         } else if(body2 != null){
                             depositId2 = body2.optString("depositId");
                         }
 
-                        depositId2 = EncrypterUtil.decryptData(depositId2);
                         response.send(ControllersUtil.Deposit(context).resendImages(response, depositId2, accountId, headers));
                     }
                 } catch (Exception e) {
