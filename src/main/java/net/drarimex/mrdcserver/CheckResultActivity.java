@@ -140,9 +140,23 @@ public class CheckResultActivity extends AppCompatActivity {
                         cafLoaded = true;
                     }
                     threadStarted = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showCafResult();
+                        }
+                    });
                 }
             }).start();
         }
+    }
+
+    /**
+     * Shows the bank and agency names, or a failure line when the lookup failed.
+     */
+    private void showCafResult() {
+        ((TextView) findViewById(R.id.tvBank)).setText(success ? bankName : getString(R.string.txtCafFail));
+        ((TextView) findViewById(R.id.tvAgency)).setText(success ? agencyName : "");
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.TextView;
 
 import camerastub.CameraStandIn;
 
@@ -23,13 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
-    private static void awaitLookUp(CheckResultActivity result) throws Exception {
-        Client.waitFor(() -> ReflectionHelpers.<Boolean>getField(result, "cafLoaded"));
+    /** What the result screen shows in that view, once its lookup has ended. */
+    private static String shown(CheckResultActivity result, int view) throws Exception {
+        Client.waitFor(() -> ((TextView) result.findViewById(R.id.tvBank)).length() > 0);
+        return ((TextView) result.findViewById(view)).getText().toString();
     }
 
     @Test
@@ -42,9 +44,8 @@ public class GuideTest {
         Client.confirmBothSides();
         Client.waitFor(() -> Launcher.top() instanceof CheckResultActivity);
         CheckResultActivity result = (CheckResultActivity) Launcher.top();
-        awaitLookUp(result);
-        assertEquals("Banco do Estado do Rio Grande do Sul S.A.", ReflectionHelpers.getField(result, "bankName"));
-        assertEquals("Moinhos de Vento - Porto Alegre", ReflectionHelpers.getField(result, "agencyName"));
+        assertEquals("Banco do Estado do Rio Grande do Sul S.A.", shown(result, R.id.tvBank));
+        assertEquals("Moinhos de Vento - Porto Alegre", shown(result, R.id.tvAgency));
     }
 
     @Test
@@ -61,13 +62,16 @@ public class GuideTest {
     }
 
     @Test
-    public void aBankTheBackendDoesNotKnowIsFoundInThePackagedDatabase() throws Exception {
+    public void aBankTheBackendDoesNotKnowIsFoundInThePackagedDatabaseAndOneNeitherKnowsIsShownAsNotFound() throws Exception {
         Client.startBackend();
         ServerHandler.getInstance().setCaptureStatus(CaptureStatus.RESULT_OK);
         TestCapture.getInstance().setCapturedCmc7("033123430180000777550000111117");
         CheckResultActivity result = Robolectric.buildActivity(CheckResultActivity.class).setup().get();
-        awaitLookUp(result);
-        assertEquals("Banco Santander (Brasil) S.A.", ReflectionHelpers.getField(result, "bankName"));
-        assertEquals("Agência Praça da Matriz", ReflectionHelpers.getField(result, "agencyName"));
+        assertEquals("Banco Santander (Brasil) S.A.", shown(result, R.id.tvBank));
+        assertEquals("Agência Praça da Matriz", shown(result, R.id.tvAgency));
+
+        TestCapture.getInstance().setCapturedCmc7("999999930180000777550000111117");
+        CheckResultActivity unknown = Robolectric.buildActivity(CheckResultActivity.class).setup().get();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.txtCafFail), shown(unknown, R.id.tvBank));
     }
 }
