@@ -1,21 +1,15 @@
 package net.drarimex.mrdcserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
-import camerastub.CameraStandIn;
-
 import launcher.Launcher;
 
-import net.drarimex.mrdc.camera.java.CameraActivity;
-
 import net.drarimex.mrdc.camera.java.CaptureStatus;
-import net.drarimex.mrdc.camera.java.PermissionActivity;
 import net.drarimex.mrdc.camera.java.TestCapture;
 import net.drarimex.mrdc.handler.server.ServerHandler;
 
@@ -35,8 +29,10 @@ public class GuideTest {
     }
 
     @Test
-    public void theGuidesTestCaptureReachesTheResultWithTheBankOfTheCheque() throws Exception {
+    public void theGuidesTestCaptureWithTheCameraNotYetAllowedGoesThroughThePermissionScreenToTheResultWithTheBankOfTheCheque() throws Exception {
         Client.startBackend();
+        // storage allowed before, so the guide asks nothing; the camera is asked for at "Validar"
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Launcher.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Client.waitFor(() -> Launcher.top() instanceof GuideActivity);
         Launcher.top().findViewById(R.id.btnValidate).performClick();
@@ -46,19 +42,6 @@ public class GuideTest {
         CheckResultActivity result = (CheckResultActivity) Launcher.top();
         assertEquals("Banco do Estado do Rio Grande do Sul S.A.", shown(result, R.id.tvBank));
         assertEquals("Moinhos de Vento - Porto Alegre", shown(result, R.id.tvAgency));
-    }
-
-    @Test
-    public void grantingThePermissionsGoesOnWithTheTestCapture() throws Exception {
-        ServerHandler.getInstance().startTestCapture(RuntimeEnvironment.getApplication());
-        Client.waitFor(() -> Launcher.top() instanceof PermissionActivity);
-
-        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        CameraStandIn.install();
-        ((PermissionActivity) Launcher.top()).onRequestPermissionsResult(1, asked, new int[] {0, 0, 0});
-        Client.waitFor(() -> Launcher.top() instanceof CameraActivity);
-        assertTrue(Launcher.top() instanceof CameraActivity);
     }
 
     @Test

@@ -74,7 +74,10 @@ public class RoutesTest {
 
     @Test
     public void proxiesARequestToTheUrlItNames() throws Exception {
-        String request = new JSONObject().put("url", "http://localhost:9060/v1/state/").put("method", "GET").toString();
+        // a protected route of the app's own, which takes the proxy's call for a device's
+        String request = new JSONObject().put("url", "http://localhost:9060/v1/configurations/").put("method", "GET")
+                .put("security_parameters", new JSONObject().put("authorization", token))
+                .put("header_parameters", new JSONArray().put(new JSONObject().put("server-ext", Client.SERVER_EXT))).toString();
         Future<JSONObject> proxied = Client.inBackground(() -> Client.send("POST", "", null, Map.of(), request));
         Client.waitFor(proxied::isDone);
         assertEquals(200, proxied.get(1, TimeUnit.SECONDS).getInt("response_code"));
