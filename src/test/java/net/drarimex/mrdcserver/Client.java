@@ -86,21 +86,23 @@ final class Client {
         return new String[] {sessionId, deposit.getJSONObject("response_data").getString("depositId")};
     }
 
-    /** Stores a cheque with both sides in the deposit, as a capture leaves it. */
-    static void storedCheck(String depositId) throws Exception {
+    /** Stores a cheque with both sides in the deposit, as a capture leaves it; returns the sides' folder. */
+    static File storedCheck(String depositId) throws Exception {
         SdkmrdcDB db = SdkmrdcDB.getInstance(RuntimeEnvironment.getApplication());
+        File folder = Files.createTempDirectory("cheque").toFile();
         Check check = new Check();
         check.setCmc7("041083500180000123340000123451");
         check.setState(Check.StateEnum.CAPTURED);
         check.setImages(new ArrayList<>());
         Image[] sides = new Image[2];
         for (int i = 0; i < 2; i++) {
-            File side = File.createTempFile("side", ".jpg");
+            File side = File.createTempFile("side", ".jpg", folder);
             Files.copy(Paths.get(System.getProperty("mrdc.camera.picture")), side.toPath(), StandardCopyOption.REPLACE_EXISTING);
             EncrypterUtil.encryptImage(side.getPath());
             sides[i] = new Image().localFilePath(side.getPath()).imageType(Image.ImageTypeEnum.JPG);
         }
         db.newCheck(db.getDeposit(depositId), check, sides[0], sides[1]);
+        return folder;
     }
 
     /**

@@ -242,6 +242,7 @@ public class DepositUploader extends HandlerThread {
 
         // iterate over all checks, images and image parts and transmit them
         List<Future<String>> lff = new ArrayList<Future<String>>();
+        int txErr = 0;
         String depositId = depositoNovo.getDepositId();
         int numChecks = depositoNovo.getChecks().size();
         int checkNumber = 0; // for tracking progress
@@ -279,6 +280,7 @@ public class DepositUploader extends HandlerThread {
                     // Images with no local file path are skipped entirely.
                     if (image.getLocalFilePath() != null) {
                         List <Integer> listaImagens = new ArrayList<>();
+                        if (image.getImageUrls() != null)
                         for (ImageUrl urls : image.getImageUrls().getUrls()) {
                             String[] nomeEPath = urls.getUrl().split("/");
                             // The last path segment of every URL must parse as an integer. A
@@ -314,12 +316,13 @@ public class DepositUploader extends HandlerThread {
 
                                         // Every task shares the same imageBytes array and only
                                         // reads its own range from it.
-                                        lff.add( _es.submit(new Callable<String>() { public String call() {
+                                        lff.add( _es.submit(new Callable<String>() { public String call() throws Exception {
                                             ServerHandler.Log_v(TAG(), "DepositUploader :: resendDeposit() :: Criando nova conexao com IC");
                                             DefaultApi api = new DefaultApi();
 
                                             String imgId = "";
                                             String chunkId = "";
+                                            File imgFile = null;
                                             try {
                                                 ServerHandler.Log_d(TAG(), "Re-transmitindo cheque["+checkNum+"/"+checkCount+"] imagem["+imageNum+"/"+imageCount+"] parte["+imageUrl.getSequence()+"/"+partCount+"]");
                                                 // configurar parametros para upload
@@ -327,10 +330,10 @@ public class DepositUploader extends HandlerThread {
                                                 // Part file sits beside the decrypted file, named
                                                 // with the sequence padded to three digits, for
                                                 // example "<imageId>.png.007" for sequence 7.
-                                                File imgFile = new File(baseFile.getParent(), String.format("%s.%03d", baseFile.getName(),imageUrl.getSequence()));
-                                                FileOutputStream out = new FileOutputStream(imgFile);
-                                                out.write(chunk);
-                                                out.close();
+                                                imgFile = new File(baseFile.getParent(), String.format("%s.%03d", baseFile.getName(),imageUrl.getSequence()));
+                                                try (FileOutputStream out = new FileOutputStream(imgFile)) {
+                                                    out.write(chunk);
+                                                }
 
                                                 // transmitir parte da imagem p/ o servidor
                                                 chunkId = imageUrl.getSequence().toString();
@@ -344,11 +347,15 @@ public class DepositUploader extends HandlerThread {
                                                         depositUploadData.getToken());
 
                                                 //Report progress
-                                                ++depositCache.sentParts;
+                                                synchronized (depositCache) { ++depositCache.sentParts; }
 
                                             } catch (Exception e) {
-                                                if (e.getMessage().length() > 1)
+                                                if (e.getMessage() != null && e.getMessage().length() > 1)
                                                     ServerHandler.Log_e(TAG(), "Error while re-uploading part #" + chunkId + " of image #" + imgId + ": " + e.getMessage());
+                                                throw e;
+                                            } finally {
+                                                // no plain part of the cheque image stays on disk
+                                                if (imgFile != null) imgFile.delete();
                                             }
 
                                             ServerHandler.getInstance().setBusy(false, "DepositUploader :: resendDeposit()");
@@ -361,8 +368,9 @@ public class DepositUploader extends HandlerThread {
                                 decoded.delete();
                             }
                         } catch (Exception e) {
-                            if (e.getMessage().length() > 1)
+                            if (e.getMessage() != null && e.getMessage().length() > 1)
                                 ServerHandler.Log_e(TAG(), e.getMessage());
+                            ++txErr;
                         }
                     }
                 }
@@ -380,18 +388,18 @@ public class DepositUploader extends HandlerThread {
                 fRet = f.get();
                 String [] part = fRet.split("/");
                 fRet = "parte #"+part[part.length - 1];
+                // Counts the tasks whose part reached the server
+                ++txOK;
             } catch (Exception e) {
-                if (e.getMessage().length() > 1)
+                if (e.getMessage() != null && e.getMessage().length() > 1)
                     ServerHandler.Log_e(TAG(), e.getMessage());
+                ++txErr;
             }
-
-            // Counts every awaited task, since upload failures are caught inside the task itself.
-            ++txOK;
         }
-        ServerHandler.Log_i(TAG(), "tasks de upload sincronizadas: ok["+txOK+"] err[0]");
+        ServerHandler.Log_i(TAG(), "tasks de upload sincronizadas: ok["+txOK+"] err["+txErr+"]");
 
         ServerHandler.getInstance().setBusy(false, "DepositUploader :: resendDeposit()");
-        return true;
+        return txErr == 0;
     }
     
     @SuppressWarnings("Duplicates")
@@ -411,6 +419,7 @@ public class DepositUploader extends HandlerThread {
         ServerHandler.Log_i(TAG(), "transmitDeposit depositIdExt["+depositoEnviado.getDepositId()+"] depositId["+depositoNovo.getDepositId()+"]");
         
         List<Future<String>> lff = new ArrayList<Future<String>>();
+        int txErr = 0;
         try {
             // iterate over all checks, images and image parts and transmit them
             if(depositoEnviado.getChecks() != null) {
@@ -451,22 +460,23 @@ public class DepositUploader extends HandlerThread {
                                 final File    baseFile = decoded;
                                 
                                 // criar task para upload
-                                lff.add( _es.submit(new Callable<String>() { public String call() {
+                                lff.add( _es.submit(new Callable<String>() { public String call() throws Exception {
                                     ServerHandler.Log_v(TAG(), "Criando nova conexao com IC");
                                     DefaultApi api = new DefaultApi();
 
                                     String imgId = "";
                                     String chunkId = "";
+                                    File imgFile = null;
                                     try {
                                         ServerHandler.Log_d(TAG(), "Transmitindo cheque["+checkNum+"/"+checkCount+"] imagem["+imageNum+"/"+imageCount+"] parte["+imageUrl.getSequence()+"/"+partCount+"]");
                                         // configurar parametros para upload
                                         byte[] chunk = Arrays.copyOfRange(imageBytes, imageUrl.getOffSet().intValue(), imageUrl.getOffSet().intValue() + imageUrl.getSize().intValue());
                                         // Part file named "<decoded name>.NNN" with a three-digit
                                         // sequence, in the decrypted file's directory.
-                                        File imgFile = new File(baseFile.getParent(), String.format("%s.%03d", baseFile.getName(),imageUrl.getSequence()));
-                                        FileOutputStream out = new FileOutputStream(imgFile);
-                                        out.write(chunk);
-                                        out.close();
+                                        imgFile = new File(baseFile.getParent(), String.format("%s.%03d", baseFile.getName(),imageUrl.getSequence()));
+                                        try (FileOutputStream out = new FileOutputStream(imgFile)) {
+                                            out.write(chunk);
+                                        }
 
                                         // transmitir parte da imagem p/ o servidor
                                         chunkId = imageUrl.getSequence().toString();
@@ -478,23 +488,31 @@ public class DepositUploader extends HandlerThread {
                                                 depositUploadData.getToken());
 
                                         //Report progress
-                                        ++depositCache.sentParts;
+                                        synchronized (depositCache) { ++depositCache.sentParts; }
 
                                     } catch (Exception e) {
-                                        if (e.getMessage().length() > 1)
+                                        if (e.getMessage() != null && e.getMessage().length() > 1)
                                             ServerHandler.Log_e(TAG(), "Error while uploading part #" + chunkId + " of image #" + imgId + ": " + e.getMessage());
+                                        throw e;
+                                    } finally {
+                                        // no plain part of the cheque image stays on disk
+                                        if (imgFile != null) imgFile.delete();
                                     }
 
                                     return depositoEnviado.getDepositId()+"/"+chkEnviado.getCheckId()+"/"+image.getImageId()+"/"+imageUrl.getSequence().toString();
                                 } }) );
                             }
                         }
+
+                        //apagar arquivo de imagem original para não acumular lixo a toa.
+                        decoded.delete();
                     }
                 }
             }
         } catch (Exception e) {
-            if (e.getMessage().length() > 1) 
+            if (e.getMessage() != null && e.getMessage().length() > 1) 
                 ServerHandler.Log_e(TAG(), e.getMessage());
+            ++txErr;
         }
 
         ServerHandler.Log_v(TAG(), "sincronizando ["+lff.size()+"] tasks de upload");
@@ -505,28 +523,26 @@ public class DepositUploader extends HandlerThread {
                 fRet = f.get();
                 String [] part = fRet.split("/");
                 fRet = "parte #"+part[part.length - 1];
+                // Counts the tasks whose part reached the server
+                ++txOK;
             } catch (Exception e) {
-                if (e.getMessage().length() > 1) 
+                if (e.getMessage() != null && e.getMessage().length() > 1) 
                     ServerHandler.Log_e(TAG(), e.getMessage());
+                ++txErr;
             }
-            
-            // Counts every awaited task, since upload failures are caught inside the task itself.
-            ++txOK;
         }
-        ServerHandler.Log_i(TAG(), "tasks de upload sincronizadas: ok["+txOK+"] err[0]");
+        ServerHandler.Log_i(TAG(), "tasks de upload sincronizadas: ok["+txOK+"] err["+txErr+"]");
 
         ServerHandler.getInstance().setBusy(false, "DepositUploader :: transmitDeposit()");
-        return true;
+        return txErr == 0;
     }
 
     private byte[] convertFileToByteArray(File f){          
         // The buffer is sized from the file length cast to int and filled by one read call. If the
         // read fails, the array is returned as allocated.
         byte[] byteArray = new byte[(int)f.length()]; 
-        try { 
-            FileInputStream inputStream = new FileInputStream(f); 
+        try (FileInputStream inputStream = new FileInputStream(f)) { 
             inputStream.read(byteArray); 
-            inputStream.close(); 
         }  catch(Exception e) {
             e.printStackTrace(); 
         }

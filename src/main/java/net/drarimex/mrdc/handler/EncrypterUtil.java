@@ -100,17 +100,18 @@ public final class EncrypterUtil {
             ServerHandler.Log_e(TAG(), "encryptImage failed! " + e.getLocalizedMessage());
             throw new IOException("Erro ao codificar imagem.", e);
         } finally {
-            // The temporary output always replaces the original file
+            if (in != null) in.close();
             if (out != null) out.close();
-            inFile.delete();
-            outFile.renameTo(inFile);
         }
+        // Only a complete encryption replaces the original file
+        inFile.delete();
+        outFile.renameTo(inFile);
     }
 
     public static File decryptImage(final String dataFileInPath, final String dataFileOutName) throws IOException {
         final File inFile = new File(dataFileInPath);
         final File outFile = new File(inFile.getParent(), dataFileOutName);
-        InputStream in;
+        InputStream in = null;
         OutputStream out = null;
         try {
             ServerHandler.getInstance().initializeKey(context);
@@ -134,6 +135,7 @@ public final class EncrypterUtil {
             ServerHandler.Log_e(TAG(), "decryptImage failed! " + e.getLocalizedMessage());
             throw new IOException("Erro ao decodificar imagem.", e);
         } finally {
+            if (in != null) in.close();
             if (out != null) out.close();
         }
         return outFile;

@@ -49,7 +49,7 @@ public final class ImageUtil {
             final String outFileName = String.format("%s.%03d", inFileName, i);
             final String outFilePath = outFileName;
             ServerHandler.Log_d(TAG, "listing: " + outFileName);
-            final File outFile = new File(outFilePath);
+            final File outFile = new File(inFile.getParent(), outFilePath);
             listChunksFiles.add(outFile);
         }
         return listChunksFiles;
@@ -59,17 +59,17 @@ public final class ImageUtil {
         final List<File> listChunksFiles = pListChunksFiles;
         if (listChunksFiles.size() > 0) {
             final File newFile = new File(listChunksFiles.get(0).getParent(), "newFile");
-            final OutputStream out = new FileOutputStream(newFile);
-            for (final File fileChunk : listChunksFiles) {
-                final byte[] buffer = new byte[sizeOfFiles];
-                final InputStream in = new FileInputStream(fileChunk);
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+            try (final OutputStream out = new FileOutputStream(newFile)) {
+                for (final File fileChunk : listChunksFiles) {
+                    final byte[] buffer = new byte[sizeOfFiles];
+                    try (final InputStream in = new FileInputStream(fileChunk)) {
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
                 }
-                in.close();
             }
-            out.close();
             return newFile;
         } else {
             return null;

@@ -112,8 +112,7 @@ public final class SdkmrdcDB {
     // Session  Session data object, startDate shall be informed.
     // return   Session data object plus the internal identification.
     public Session doLogin(Session session, long configurationId) {
-        // Only a failed insert returns null. An exception is logged and the session comes back as
-        // it was passed in, with no sessionId set here.
+        // A failed insert or an exception returns null.
         try {
             _db.beginTransaction();
             ContentValues values = new ContentValues();
@@ -138,8 +137,10 @@ public final class SdkmrdcDB {
             }
         } catch (SQLException e) {
             ServerHandler.Log_e(TAG(), "SdkmrdcDB :: doLogin() Error: " + e.getMessage());
+            session = null;
         } catch (Exception e) {
             ServerHandler.Log_e(TAG(), "SdkmrdcDB :: doLogin() Error: " + e.getMessage());
+            session = null;
         } finally {
             _db.endTransaction();
         }
@@ -539,7 +540,7 @@ public final class SdkmrdcDB {
                 session.sessionId(sessionInfo.getString(sessionInfo.getColumnIndexOrThrow("sessionId")))
                         .deviceId(sessionInfo.getString(sessionInfo.getColumnIndexOrThrow("deviceId")))
                         .logonTime(new Date(sessionInfo.getLong(sessionInfo.getColumnIndexOrThrow("logonTime"))))
-                        .logoffTime(new Date(sessionInfo.getLong(sessionInfo.getColumnIndexOrThrow("logoffTime"))));
+                        .logoffTime(sessionInfo.isNull(sessionInfo.getColumnIndexOrThrow("logoffTime")) ? null : new Date(sessionInfo.getLong(sessionInfo.getColumnIndexOrThrow("logoffTime"))));
                 ServerHandler.Log_i(TAG(), "session [" + sessionId + "] was found");
             }
             else
@@ -574,7 +575,7 @@ public final class SdkmrdcDB {
                 session.sessionId(sessionsInfo.getString(sessionsInfo.getColumnIndexOrThrow("sessionId")))
                         .deviceId(sessionsInfo.getString(sessionsInfo.getColumnIndexOrThrow("deviceId")))
                         .logonTime(new Date(sessionsInfo.getLong(sessionsInfo.getColumnIndexOrThrow("logonTime"))))
-                        .logoffTime(new Date(sessionsInfo.getLong(sessionsInfo.getColumnIndexOrThrow("logoffTime"))));
+                        .logoffTime(sessionsInfo.isNull(sessionsInfo.getColumnIndexOrThrow("logoffTime")) ? null : new Date(sessionsInfo.getLong(sessionsInfo.getColumnIndexOrThrow("logoffTime"))));
 
                 sessions.add(session);
                 ServerHandler.Log_v(TAG(), session.toString());
@@ -1319,7 +1320,7 @@ public final class SdkmrdcDB {
             values.put("configurationId", getGUID());
             values.put("configurationName", sdkConfiguration.getConfigurationName() != null
                     ? sdkConfiguration.getConfigurationName() : ConfigurationsController.getDeviceName());
-            values.put("captureMode", sdkConfiguration.getCaptureMode().toString() != null
+            values.put("captureMode", sdkConfiguration.getCaptureMode() != null
                     ? sdkConfiguration.getCaptureMode().toString() : SDKConfiguration.CaptureModeEnum.AUTOMATIC.toString());
             // Numbers are put as text. INTEGER affinity stores them back as integers when they
             // parse as such.
@@ -1385,7 +1386,7 @@ public final class SdkmrdcDB {
             _db.beginTransaction();
             ContentValues values = new ContentValues();
 
-            values.put("captureMode", configuration.getCaptureMode().toString() != null
+            values.put("captureMode", configuration.getCaptureMode() != null
                     ? configuration.getCaptureMode().toString() : SDKConfiguration.CaptureModeEnum.AUTOMATIC.toString());
             values.put("maximumChecks", configuration.getMaximumChecks() != null
                     ? String.valueOf(configuration.getMaximumChecks()) : "5");
@@ -1537,11 +1538,11 @@ public final class SdkmrdcDB {
     // return   Valor positivo para o numero de registros alterados.
     //          0 : Deposit match deposId failed.
     //          n>0: setRequestDepositTransmission executed. Deposit ID state was changed.
-    //          -1 : Deposit is null.
+    //          -1 : Deposit is null, or the update failed.
     public int setRequestDepositTransmission(Deposit deposit) {
 
-        // 0 is returned both when no row matched and when an exception occurred before the update.
-        // The transaction commits even with 0 rows.
+        // 0 is returned when no row matched, -1 when an exception occurred. The transaction commits
+        // even with 0 rows.
         int numUpd = 0;
         if(deposit == null) {
             ServerHandler.Log_e(TAG(), "Deposito nulo");
@@ -1561,8 +1562,10 @@ public final class SdkmrdcDB {
 
         } catch (SQLException e) {
             ServerHandler.Log_e(TAG(), "SdkmrdcDB :: setRequestDepositTransmission() Error: " + e.getMessage());
+            numUpd = -1;
         } catch (Exception e) {
             ServerHandler.Log_e(TAG(), "SdkmrdcDB :: setRequestDepositTransmission() Error: " + e.getMessage());
+            numUpd = -1;
         } finally {
             _db.endTransaction();
         }
@@ -1629,7 +1632,7 @@ public final class SdkmrdcDB {
                         for (Image imageObj : images) {
                             values.clear();
                             values.put("state", imageObj.getState().getValue());
-                            int numUpd = _db.update("Images", values, "imageCheckId = ?", new String[]{imageObj.getImageId()});
+                            int numUpd = _db.update("Images", values, "imageId = ?", new String[]{imageObj.getImageId()});
                             if(numUpd < 1)
                                 ServerHandler.Log_w(TAG(), "Imagem [" + imageObj.getImageId() + "] nao encontrada");
                         }
