@@ -3,6 +3,7 @@ package net.drarimex.mrdcserver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DepositsTest {
     private String token;
     private String depositId;
+    private File chequeFolder;
 
     @Before
     public void depositWithACheque() throws Exception {
@@ -29,7 +31,7 @@ public class DepositsTest {
         token = Client.token("0835", "123456");
         Client.call("GET", "configurations/", token, Map.of());
         depositId = Client.deposit(token)[1];
-        Client.storedCheck(depositId);
+        chequeFolder = Client.storedCheck(depositId);
     }
 
     private JSONObject send() throws Exception {
@@ -59,6 +61,9 @@ public class DepositsTest {
         JSONObject state = followToTheEnd();
         assertEquals("transmited", state.getString("state"));
         assertEquals(remote.getString("depositId"), state.getString("depositId"));
+        // only the two encrypted sides stay: no decrypted image or part of it
+        Client.waitFor(() -> !ServerHandler.getInstance().isBusy("DepositUploader :: uploadDeposit()"));
+        assertEquals(2, chequeFolder.list().length);
 
         byte[] picture = Files.readAllBytes(Paths.get(System.getProperty("mrdc.camera.picture")));
         JSONObject check = remote.getJSONArray("checks").getJSONObject(0);
@@ -103,5 +108,7 @@ public class DepositsTest {
         assertEquals(200, cancel.getInt("response_code"));
         JSONObject read = Client.call("GET", "deposit/", token, Map.of("depositId", EncrypterUtil.encryptData(depositId)));
         assertEquals(404, read.getInt("response_code"));
+        JSONObject state = Client.call("GET", "deposit/state/", token, Map.of("depositId", EncrypterUtil.encryptData(depositId)));
+        assertEquals(404, state.getInt("response_code"));
     }
 }

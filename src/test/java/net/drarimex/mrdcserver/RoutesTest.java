@@ -39,9 +39,17 @@ public class RoutesTest {
         JSONObject changed = Client.call("PUT", "configurations/", token, Map.of(),
                 new JSONObject().put("configuration", fetched.put("captureMode", "manual").put("maximumChecks", 3)));
         assertEquals(200, changed.getInt("response_code"));
+        assertEquals(200, changed.getInt("http_code"));
         SDKConfiguration kept = SdkmrdcDB.getInstance(RuntimeEnvironment.getApplication()).getConfiguration("Robolectric");
         assertEquals(SDKConfiguration.CaptureModeEnum.MANUAL, kept.getCaptureMode());
         assertEquals(3, kept.getMaximumChecks().intValue());
+
+        // a change that names no capture mode keeps the automatic one
+        JSONObject withoutMode = Client.call("PUT", "configurations/", token, Map.of(),
+                new JSONObject().put("configuration", new JSONObject().put("maximumChecks", 2)));
+        assertEquals(200, withoutMode.getInt("http_code"));
+        assertEquals(SDKConfiguration.CaptureModeEnum.AUTOMATIC,
+                SdkmrdcDB.getInstance(RuntimeEnvironment.getApplication()).getConfiguration("Robolectric").getCaptureMode());
     }
 
     @Test

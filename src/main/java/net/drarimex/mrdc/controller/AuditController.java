@@ -16,6 +16,7 @@ import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -41,7 +42,7 @@ public class AuditController {
     private static final int maxQueueSize = 5000;
 
     private static final Lock mutex = new ReentrantLock(true);
-    private static boolean threadBegun = false;
+    private static volatile boolean threadBegun = false;
 
     // Handle C++ msgs:
     private static CppAuditController cppAuditController = new CppAuditController();
@@ -81,6 +82,7 @@ public class AuditController {
 
         private static String timestampNow() {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             return sdf.format(Calendar.getInstance().getTime());
         }
 
@@ -374,7 +376,7 @@ public class AuditController {
 
 
     // -- CONTROLE DE FILA --------------------------------
-    public static void addToQueue(MsgObj newObj) {
+    public static synchronized void addToQueue(MsgObj newObj) {
         if(newObj == null || newObj.getMessage().isEmpty() || newObj.getMessage().length() <= 3)     // "All" as log is forbidden
             return;
 
@@ -394,15 +396,14 @@ public class AuditController {
     }
 
 
-    public static void begin() {
+    public static synchronized void begin() {
         if(!isAuditLogEnabled() || threadBegun)
             return;
 
+        threadBegun = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                threadBegun = true;
-
                 while (threadBegun) {
                     if (isConnected()) {
                         try {
@@ -419,7 +420,7 @@ public class AuditController {
                                         try {
                                             Thread.sleep(queueSendDelay);
                                         } catch (InterruptedException e) {}
-                                    }
+                                    } else break;   // tried again after threadDelay
                                 }
 
 
@@ -462,7 +463,7 @@ public class AuditController {
     }
 
 
-    private static ArrayList<MsgObj> getFirstNFromQueue(int howMany) {
+    private static synchronized ArrayList<MsgObj> getFirstNFromQueue(int howMany) {
         if(queue.isEmpty() || howMany < 0)
             return null;
 
@@ -477,7 +478,7 @@ public class AuditController {
 
 
     /* Remove messages that were already sent from queue */
-    private static void deleteFromQueue(ArrayList<MsgObj> msgsToRemove) {
+    private static synchronized void deleteFromQueue(ArrayList<MsgObj> msgsToRemove) {
         for (int i = 0; i < msgsToRemove.size(); i++) {
             if (queue.contains(msgsToRemove.get(i)))
                 queue.remove(msgsToRemove.get(i));
@@ -486,7 +487,7 @@ public class AuditController {
 
 
     /* Purge off old queue items so it doesn't get too big and consume too much memory. Always keep stored maxQueueSize messages */
-    public static void purgeQueue(boolean emAll) {
+    public static synchronized void purgeQueue(boolean emAll) {
         if(emAll)
             queue.clear();
         else {
@@ -627,7 +628,7 @@ public class AuditController {
     }
 
     // ---- PERSISTENT QUEUE / TINY DB ----
-    private static void refreshPersistentQueue(boolean sync, boolean startingMobileApp) {
+    private static synchronized void refreshPersistentQueue(boolean sync, boolean startingMobileApp) {
         if(!isAuditLogEnabled())
             return;
 

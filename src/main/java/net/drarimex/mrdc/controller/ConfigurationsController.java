@@ -417,7 +417,9 @@ public class ConfigurationsController {
 					resp.code(500);
 					encodedResult = JsonUtils.getInstance().encodeResult(HttpURLConnection.HTTP_NOT_FOUND, "Configuração não encontrada.", ResponseDataTypeEnum.SDKCONFIGURATION, null, null);
 				} else {
-					ConfigUtil.CAPTURE_MODE = configuration.getCaptureMode().toString(); 
+					resp.code(200);
+					// without a capture mode the stored configuration keeps the automatic one
+					ConfigUtil.CAPTURE_MODE = (configuration.getCaptureMode() != null ? configuration.getCaptureMode() : SDKConfiguration.CaptureModeEnum.AUTOMATIC).toString();
 					encodedResult = JsonUtils.getInstance().encodeResult(HttpURLConnection.HTTP_OK, null, ResponseDataTypeEnum.SDKCONFIGURATION, configuration, null);
 				}
 			} else {

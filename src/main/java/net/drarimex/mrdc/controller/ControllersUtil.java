@@ -127,7 +127,7 @@ public final class ControllersUtil {
 				throw new IOException("Invalid response from the server");
 			}
 		} catch (IOException e) {
-			if (!e.getMessage().isEmpty()) {
+			if (e.getMessage() != null && !e.getMessage().isEmpty()) {
 				ServerHandler.Log_e(TAG(), "ControllersUtil :: getToken() Error: " + e.getMessage());
 			}
 			return null;

@@ -13,7 +13,7 @@ public class CppAuditController {
     }
     public long objPtr = 0;
 
-    private boolean cppQueueListenerRunning = false;
+    private volatile boolean cppQueueListenerRunning = false;
     private final int sleepTime = 500;
 
     public native void createCppObject();
@@ -46,7 +46,7 @@ public class CppAuditController {
 								String msg 			= (String)log[2];
 								String exception 	= (String)log[3];
 
-								if(level.isEmpty() || tag.isEmpty() || msg.isEmpty() || exception.isEmpty()){
+								if(level.isEmpty() || tag.isEmpty() || msg.isEmpty()){
 									continue;
 								}
 

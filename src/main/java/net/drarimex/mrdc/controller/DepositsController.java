@@ -221,6 +221,11 @@ public class DepositsController {
         }
 
         Deposit deposit = db.getDeposit(depositId);
+        if (deposit == null) {
+            response.code(404);
+            ServerHandler.getInstance().setBusy(false, "getDepositState()");
+            return JsonUtils.getInstance().encodeResult(404, "Depósito não encontrado!", ResponseDataTypeEnum.NONE, null, null);
+        }
         deposit.setChecks(db.getChecks(depositId, true));
 
         if (Objects.equals(DepositUploader.depositCache.barcode, deposit.getBarcode()) && DepositUploader.depositCache.sentParts < DepositUploader.depositCache.totalParts) {
@@ -547,9 +552,9 @@ public class DepositsController {
         localDeposit = db.getDeposit(deposit.getDepositId());
         // a deposit not yet stored locally may be transmitted
         boolean tranmit = (localDeposit == null) ||
-                          ( (localDeposit.getState() == Deposit.StateEnum.CAPTURED) ||
-                            (localDeposit.getState() == Deposit.StateEnum.CREATED) ||
-                            (localDeposit.getState() == Deposit.StateEnum.TRANSMITING) &&
+                          ( ( (localDeposit.getState() == Deposit.StateEnum.CAPTURED) ||
+                              (localDeposit.getState() == Deposit.StateEnum.CREATED) ||
+                              (localDeposit.getState() == Deposit.StateEnum.TRANSMITING) ) &&
                             (db.getDepositIdExt(localDeposit.getDepositId()) == null) );
         if (tranmit) {
             ServerHandler.Log_w(TAG(), "Iniciando transmissao do deposito barcode[" + deposit.getBarcode() + "]");

@@ -100,7 +100,10 @@ public class SessionsController {
         }
         boolean podeCancelar = false;
         Deposit depositoDb = db.getDeposit(db.getCheckDepositId(checkId));
-        if (depositoDb != null) {
+        if (depositoDb == null) {
+            response.code(HTTP_NOT_FOUND);
+            return JsonUtils.getInstance().encodeResult(HTTP_NOT_FOUND, "Cheque não encontrado.", StandardResponse.ResponseDataTypeEnum.NONE, null, null);
+        } else {
             switch (depositoDb.getState()) {
                 case CREATED:
                 case CAPTURED:
@@ -218,6 +221,7 @@ public class SessionsController {
         ret = JsonUtils.getInstance().encodeResult(HTTP_SERVER_ERROR, "Falha ao capturar Cheque", StandardResponse.ResponseDataTypeEnum.NONE, null, null);
         try {
             if (ControllersUtil.isAnyEmpty(sessionId, depositId)) {
+                response.code(HTTP_BAD_REQUEST);
                 ret = JsonUtils.getInstance().encodeResult(HTTP_BAD_REQUEST, "Campos obrigatórios não informados.", StandardResponse.ResponseDataTypeEnum.NONE, null, null);
                 ServerHandler.getInstance().setBusy(false, "SessionsController :: captureCheck()");
                 return ret;
@@ -391,6 +395,7 @@ public class SessionsController {
             ret = JsonUtils.getInstance().encodeResult(HTTP_SERVER_ERROR, "Falha ao iniciar sessão.", StandardResponse.ResponseDataTypeEnum.NONE, null, null);
 
             if (ControllersUtil.isAnyEmpty(nome, tokenId)) {
+                response.code(HTTP_BAD_REQUEST);
                 ret = JsonUtils.getInstance().encodeResult(HTTP_BAD_REQUEST, "Nome da Configuração não informada.", StandardResponse.ResponseDataTypeEnum.NONE, null, null);
                 return ret;
             }
@@ -400,6 +405,7 @@ public class SessionsController {
             SDKConfiguration config = db.getConfiguration(nome);
             if (config == null) {
                 ServerHandler.Log_e(TAG(), "loginSession - getConfiguration not found" );
+                response.code(HTTP_BAD_REQUEST);
                 ret = JsonUtils.getInstance().encodeResult(HTTP_BAD_REQUEST, "Configuração inexistente.", StandardResponse.ResponseDataTypeEnum.NONE, null, null);
                 return ret;
             }
@@ -407,6 +413,7 @@ public class SessionsController {
             long lConfidDB = db.getConfigurationId(nome);
             if (lConfidDB == -1) {
                 ServerHandler.Log_e(TAG(), "loginSession - getConfigurationId not found" );
+                response.code(HTTP_BAD_REQUEST);
                 ret = JsonUtils.getInstance().encodeResult(HTTP_BAD_REQUEST, "Configuração inexistente.", StandardResponse.ResponseDataTypeEnum.NONE, null, null);
                 return ret;
             }
