@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity
         // Exceptions here, such as an intent with no extras, are ignored.
         try
         {
-            getIntent().getExtras().remove("ambiente");
-            getIntent().getExtras().remove("isHttps");
+            getIntent().removeExtra("ambiente");
+            getIntent().removeExtra("isHttps");
         }
         catch(Exception ignore) {}
 
@@ -362,8 +362,8 @@ public class MainActivity extends AppCompatActivity
 
         try
         {
-            getIntent().getExtras().remove("ambiente");
-            getIntent().getExtras().remove("isHttps");
+            getIntent().removeExtra("ambiente");
+            getIntent().removeExtra("isHttps");
         }
         catch(Exception ignore) {}
 
@@ -495,12 +495,8 @@ public class MainActivity extends AppCompatActivity
             {
                 try
                 {
-                    // startServer runs before REFERER is assigned below, so the start call passes
-                    // the REFERER held before this method. An "ambiente" value not listed leaves
-                    // REFERER unchanged.
-                    startServer(isHttps);
-                    registerActions();
-
+                    // REFERER is assigned before startServer, which passes it on. An "ambiente"
+                    // value not listed leaves REFERER unchanged.
                     if (ambiente.equals("alfa"))
                     {
                         ConfigUtil.REFERER = getString(R.string.banrisul_digital_alfa);
@@ -517,6 +513,9 @@ public class MainActivity extends AppCompatActivity
                     {
                         ConfigUtil.REFERER = getString(R.string.atos_client_mrdc);
                     }
+
+                    startServer(isHttps);
+                    registerActions();
 
                     Log.d(TAG(), "\"ambiente\" = " + ambiente);
                     Log.d(TAG(), "\"ConfigUtil.REFERER\" = " + ConfigUtil.REFERER);
@@ -873,14 +872,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * getIntent() still returns the activity's existing intent, because onNewIntent does not
-     * replace it without setIntent(). wasCalledByClientApp therefore checks that intent, not the
-     * new one.
+     * setIntent() makes the new intent the one getIntent() returns, so wasCalledByClientApp checks
+     * the new one.
      */
     @Override
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.d(TAG(), "MainActivity :: onNewIntent()");
 
         if (wasCalledByClientApp() || ServerHandler.getInstance().isReturningFromCapture())
@@ -976,12 +975,12 @@ public class MainActivity extends AppCompatActivity
     {
         if(!timerStarted)
         {
+            timerStarted = true;
             new Thread(new Runnable()
             {
                 public void run()
                 {
                     ServerHandler.Log_i(TAG(), "INFO: The server will be automatically shut down after " + backgroundTimeout + " seconds of inactivity!");
-                    timerStarted = true;
 
                     while(true)
                     {

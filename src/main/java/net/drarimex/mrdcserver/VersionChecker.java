@@ -206,8 +206,9 @@ public class VersionChecker extends AsyncTask<String, String, String> {
                     mainValOnline = Integer.valueOf(mainMax[1]),
                     secondaryValOnline = Integer.valueOf(secondaryMax[1]);
 
-                String localStr = (mainValLocal + "." + secondaryValLocal),
-                       onlineStr = (mainValOnline + "." + secondaryValOnline);
+                // The minor counts in hundredths, so 3.9 reads 3.09 and stays below 3.10
+                String localStr = String.format(Locale.US, "%d.%02d", mainValLocal, secondaryValLocal),
+                       onlineStr = String.format(Locale.US, "%d.%02d", mainValOnline, secondaryValOnline);
 
                 float localValue = Float.valueOf(localStr).floatValue(),
                       onlineValue = Float.valueOf(onlineStr).floatValue();

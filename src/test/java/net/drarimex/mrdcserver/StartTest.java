@@ -1,6 +1,7 @@
 package net.drarimex.mrdcserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.jsonwebtoken.Jwts;
@@ -22,6 +23,8 @@ public class StartTest {
     public void startsFromTheLaunchIntentAndAnswersState() throws Exception {
         Client.start(false);
         assertEquals(200, Client.call("GET", "state/", null, Map.of()).getInt("response_code"));
+        // the launch was taken: a later resume is no client launch
+        assertFalse(MainActivity.getInstance().getIntent().hasExtra("ambiente"));
     }
 
     @Test

@@ -129,7 +129,7 @@ public final class Mrdc extends Application {
 
             // The timestamp in the name keeps each start's file distinct, e.g. logcat<millis>.txt.
             String fd1 = "-f" + new File(filesDirectory, "logcat" + System.currentTimeMillis() + ".txt");
-            String fd2 = "-v threadtime";
+            String fd2 = "-vthreadtime";
             // Every tag at debug level and above.
             String fd3 = "*:D";
             // Passing an array keeps exec from splitting the path on spaces.

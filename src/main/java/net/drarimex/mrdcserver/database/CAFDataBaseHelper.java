@@ -67,7 +67,7 @@ public class CAFDataBaseHelper extends SQLiteOpenHelper {
 
         try {
             // Used only as an existence probe: opening throws when the asset is absent.
-            mycontext.getAssets().open("databases/" + DB_NAME);
+            mycontext.getAssets().open("databases/" + DB_NAME).close();
             dbFound = true;
             return true;
         } catch (Exception e) {

@@ -150,8 +150,8 @@ public final class CameraActivity extends AppCompatActivity {
      * @return the boolean
      */
     private boolean batteryCheck() {
-        // Returns false whenever power save mode is on (API 21 and up), true otherwise; below API
-        // 21 the check always passes.
+        // Returns false while power save mode is on and a dialog or the settings are shown for it
+        // (API 21 and up), true otherwise; below API 21 the check always passes.
         boolean pAux = true;
         if (Build.VERSION.SDK_INT >= 21) {
             PowerManager pm =
@@ -184,6 +184,7 @@ public final class CameraActivity extends AppCompatActivity {
                         batteryDialog.setCanceledOnTouchOutside(false);
                         batteryDialog.show();
                     }
+                    pAux = false;
                 }
                 Intent it;
                 // On API 23 and up this asks for an exemption from battery optimizations each time
@@ -196,11 +197,11 @@ public final class CameraActivity extends AppCompatActivity {
                                         Uri.parse("package:" + getPackageName()));
 
                         activityStart(it);
+                        pAux = false;
                     }
                 }
-                // Stays false after showing the dialog or starting settings, so onResume skips the
+                // False after showing the dialog or starting settings, so onResume skips the
                 // restart. The check runs again when the user comes back.
-                return false;
             }
         }
         return pAux;
@@ -383,19 +384,29 @@ public final class CameraActivity extends AppCompatActivity {
     }
 
     /**
-     * Handles the requesting of the camera permission. The request is only sent when no rationale
-     * has to be shown.
+     * Handles the requesting of the camera permission. When a rationale has to be shown, the
+     * request is sent from its dialog.
      */
     private void requestCameraPermission() {
         // While this flag is true, onDestroy neither reports the capture finished nor releases the
-        // preview. When a rationale is due, no request is sent and the flag stays set.
+        // preview.
         requestingPermissions = true;
         ServerHandler.Log_w(TAG(), "Camera permission is not granted. Requesting permission");
         try {
-            String[] permissions = {Manifest.permission.CAMERA};
+            final String[] permissions = {Manifest.permission.CAMERA};
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
+            } else {
+                new AlertDialog.Builder(this)
+                        .setTitle(R.string.dialog_title)
+                        .setMessage(R.string.no_camera_permssion)
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                ActivityCompat.requestPermissions(CameraActivity.this, permissions, RC_HANDLE_CAMERA_PERM);
+                            }
+                        })
+                        .show();
             }
         } catch (Exception e) {
             ServerHandler.Log_e(
@@ -924,8 +935,8 @@ public final class CameraActivity extends AppCompatActivity {
             boolean useFlash = getIntent().getBooleanExtra(UseFlash, false);
             // Creates and starts the camera.
             try {
-                // The capture is built with focus on and flash off.
-                createCapture(true, false);
+                // The capture is built with focus on and the flash option.
+                createCapture(true, useFlash);
                 startCapture();
             } catch (Exception e) {
                 ServerHandler.Log_e(TAG(), "CameraActivity :: onRequestPermissionsResult() Error: " + e.getMessage());
@@ -968,7 +979,7 @@ public final class CameraActivity extends AppCompatActivity {
         // checks if the camera functionality will work.
         if(batteryCheck() && mCapture != null) {
             try {
-                createCapture(true, false);
+                createCapture(true, getIntent().getBooleanExtra(UseFlash, false));
                 startCapture();
             }
             catch (Exception e) {

@@ -68,7 +68,7 @@ public class TouchView extends View {
 	private boolean hasRotated = false;
 	private int width;
 	private int height;
-	private double screenRatio = isLandscape ? deviceWidth / deviceHeight : deviceHeight / deviceWidth;
+	private double screenRatio = isLandscape ? (double) deviceWidth / deviceHeight : (double) deviceHeight / deviceWidth;
 	private double bestRatio = 1.777777777777778;
 	private double variavelW;
 	private double variavelH;
@@ -210,8 +210,8 @@ public class TouchView extends View {
 				return realScreenSize.x - appUsableSize.x;
 			}
 
-			// navigation bar at the bottom
-			return realScreenSize.y - appUsableSize.y;
+			// navigation bar at the bottom: it takes from the long side, which both sizes keep in x
+			return realScreenSize.x - appUsableSize.x;
 
 		}catch (Exception e){
 			ServerHandler.Log_e(TAG(), "TouchView :: getNavigationBarHeight() :: Error: "+e.getMessage());
