@@ -31,7 +31,8 @@ import org.json.JSONObject;
 
 public class Parser {
 
-  private RequestQueue mRequestQueue;
+  // one queue, with its dispatcher threads, for every proxied request
+  private static RequestQueue mRequestQueue;
 
   private static String TAG() {
     return "SDKmRDC|" + SDKVersion.getVersion() + "|" + Parser.class.getName();
@@ -44,7 +45,7 @@ public class Parser {
     {
       try {
         // Instantiate the RequestQueue.
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(getHttpMethod(request.getMethod()), request.getUrl(), null,
                 new Response.Listener<JSONObject>() {
@@ -83,7 +84,7 @@ public class Parser {
     {
       try {
         // Instantiate the RequestQueue.
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
         JSONObject encoded_body_parameters = new JSONObject();
         try {
@@ -91,7 +92,7 @@ public class Parser {
         } catch (JSONException | IOException e) {
           try
           {
-            // The error result is sent without setting a status code.
+            response.code(500);
             response.send(setError(500, e.getMessage()));
           } catch (Exception e_internal)
           {
@@ -99,6 +100,8 @@ public class Parser {
             response.code(500);
             response.send(e.getMessage());
           }
+          // the request is not sent without its body
+          return;
         }
 
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(getHttpMethod(request.getMethod()), request.getUrl(), encoded_body_parameters,

@@ -7,6 +7,7 @@ import io.swagger.annotations.ApiModelProperty;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 @ApiModel(
         description = "Envelope generico de requisicao"
@@ -97,9 +98,9 @@ public final class StandardRequest   {
     if (this == o) return true;
     if (!(o instanceof StandardRequest)) return false;
     StandardRequest request = (StandardRequest) o;
-    return url.equals(request.url) &&
-        method.equals(request.method) &&
-        security_parameters.equals(request.security_parameters) &&
+    return Objects.equals(url, request.url) &&
+        Objects.equals(method, request.method) &&
+        Objects.equals(security_parameters, request.security_parameters) &&
         (header_parameters != null ? header_parameters.equals(request.header_parameters) : request.header_parameters == null) &&
         (path_parameters != null ? path_parameters.equals(request.path_parameters) : request.path_parameters == null) &&
         (body_parameters != null ? body_parameters.equals(request.body_parameters) : request.body_parameters == null);
@@ -107,9 +108,9 @@ public final class StandardRequest   {
 
   @Override
   public int hashCode() {
-    int result = url.hashCode();
-    result = 31 * result + method.hashCode();
-    result = 31 * result + security_parameters.hashCode();
+    int result = Objects.hashCode(url);
+    result = 31 * result + Objects.hashCode(method);
+    result = 31 * result + Objects.hashCode(security_parameters);
     result = 31 * result + (header_parameters != null ? header_parameters.hashCode() : 0);
     result = 31 * result + (path_parameters != null ? path_parameters.hashCode() : 0);
     result = 31 * result + (body_parameters != null ? body_parameters.hashCode() : 0);

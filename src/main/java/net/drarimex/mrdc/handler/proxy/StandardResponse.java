@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonWriter;
 import io.swagger.annotations.ApiModel;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Envelope generico de retorno
@@ -77,7 +78,7 @@ public final class StandardResponse {
             return false;
         }
         StandardResponse standardResponse = (StandardResponse) obj;
-        return this.response_code == standardResponse.response_code && this.response_message.equals(standardResponse.response_message) && this.response_data_type == standardResponse.response_data_type;
+        return this.response_code == standardResponse.response_code && Objects.equals(this.response_message, standardResponse.response_message) && this.response_data_type == standardResponse.response_data_type;
     }
 
     public int getResponse_code() {
@@ -101,7 +102,7 @@ public final class StandardResponse {
     }
 
     public int hashCode() {
-        return ((this.response_code * 31) + this.response_message.hashCode()) * 31 + this.response_data_type.hashCode();
+        return ((this.response_code * 31) + Objects.hashCode(this.response_message)) * 31 + Objects.hashCode(this.response_data_type);
     }
 
     public void setResponse_code(int responseCode) {

@@ -49,6 +49,8 @@ public class ProxyMethod implements Strategy {
                             ServerHandler.Log_e(TAG(), "ProxyMethod :: httpMethod() Error: " + e.getMessage());
                             sendError(response, e);
                         }
+                    } else {
+                        sendError(response, new IOException("Corpo da requisição inválido."));
                     }
                 }
             });

@@ -110,8 +110,8 @@ class PutMethod implements Strategy {
                                                           
                                                           JSONObject requestBody = null;
                                                           // A missing body or a body that is not a JSON object
-                                                          // leaves requestBody null, so the configurations
-                                                          // branch below is skipped.
+                                                          // leaves requestBody null, which is answered as an
+                                                          // invalid request.
                                                           if (body.get() != null && body.get() instanceof JSONObject) {//check if the request has a body
                                                               requestBody = (JSONObject)body.get();//cast the body to JSONObject
                                                           }
@@ -124,6 +124,10 @@ class PutMethod implements Strategy {
                                                               ConfigurationsController configsController = new ConfigurationsController(context, null);
                                                               JSONObject r = configsController.putConfigurations(response, data);
                                                               response.send(r);
+                                                          } else {
+                                                              response.code(400);
+                                                              response.send(JsonUtils.getInstance().encodeResult(400, ServerHandler.CODE_400,
+                                                                      StandardResponse.ResponseDataTypeEnum.NONE, null, null));
                                                           }
                                                           
                                                           return;

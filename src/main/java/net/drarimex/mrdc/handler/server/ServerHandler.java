@@ -47,6 +47,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import net.drarimex.mrdc.R;
 import net.drarimex.mrdc.SDKVersion;
@@ -277,6 +278,12 @@ import net.drarimex.mrdc.model.Token;
                         TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 KeyStore tks = KeyStore.getInstance(KeyStore.getDefaultType());
                 tks.load(context.getResources().openRawResource(R.raw.local), password);
+                // the app's outbound HTTPS calls keep the system's trust beside the local certificate
+                TrustManagerFactory systemTmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                systemTmf.init((KeyStore) null);
+                for (X509Certificate ca : ((X509TrustManager) systemTmf.getTrustManagers()[0]).getAcceptedIssuers()) {
+                    tks.setCertificateEntry(ca.getSubjectX500Principal().getName(), ca);
+                }
                 tmf.init(tks);
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
@@ -366,7 +373,7 @@ import net.drarimex.mrdc.model.Token;
             if (pathArr[i].equals("v1")) {
                 break;
             }
-            proxyPath.append("/").append(pathArr[i]);
+            proxyPath.insert(0, "/" + pathArr[i]);
         }
         return proxyPath.insert(0, "/v1").append("/").toString();
     }

@@ -222,6 +222,7 @@ extends Service
     super.onDestroy();
     handleActionServerStop(false);
     stop();
+    this.thread.quit();
   }
   
   /**
