@@ -256,12 +256,15 @@ public class DepositsController {
 
                     // number of image urls still pending upload
                     int pending = 0;
+                    // images counted apart from the uploader's part counts, which a running upload
+                    // goes on adding to
+                    int totalImages = 0, sentImages = 0;
                     for (Check checkDeposito : remoteDeposit.getChecks()) {
                         for(Image imageDepositos : checkDeposito.getImages()) {
-                            DepositUploader.depositCache.totalParts ++;
+                            totalImages ++;
                             if(imageDepositos.getImageUrls() != null) {
                                 if(imageDepositos.getImageUrls().getUrls() == null || imageDepositos.getImageUrls().getUrls().size() <= 0) {
-                                    DepositUploader.depositCache.sentParts ++;
+                                    sentImages ++;
                                 } else {
                                     pending += imageDepositos.getImageUrls().getUrls().size();
                                 }
@@ -271,7 +274,7 @@ public class DepositsController {
 
                     response.code(200);
                     if(pending > 0) {
-                        int totalPct = Math.round(((float)DepositUploader.depositCache.sentParts/ (float)DepositUploader.depositCache.totalParts) * 100);
+                        int totalPct = Math.round(((float)sentImages/ (float)totalImages) * 100);
                         DepositStatus ds = fillDepositState(remoteDeposit.getAccountId(), remoteDeposit.getDepositId(), remoteDeposit.getBarcode(), remoteDeposit.getChecks().size(), remoteDeposit.getState().toString(), totalPct, "ic");
                         rm = new ResponseMessage(200, null, ResponseDataTypeEnum.NONE, ds, null);
                     } else {
