@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity
     private boolean timerStarted = false;
 
     private VersionChecker versionChecker = null;
-    private String appVersion = "0.0.0";
-    private String playStoreVersion = "0.0.0";
+    private String appVersion = VersionChecker.NO_VERSION;
+    private String playStoreVersion = VersionChecker.NO_VERSION;
     /**
      * goBackWithoutStoppingServer clears this so the finish() it leads to skips the shutdown
      * check. finish() sets it back to true, so each clear covers a single finish.
@@ -402,14 +402,14 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Sets ConfigUtil.isHttps globally before starting. The version code takes the first matching
-     * check in the order shown and stays 0 if none match or a check throws. The same mapping is in
-     * startServerAndSetParameters; keep the two in sync.
+     * check in the order shown and stays SAME_VERSION if none match or a check throws. The same
+     * mapping is in startServerAndSetParameters; keep the two in sync.
      */
     private void startServer(boolean isHttps)
     {
         showGuide = false;
 
-        int versionResult = 0;
+        int versionResult = VersionChecker.SAME_VERSION;
         ConfigUtil.isHttps = isHttps;
 
         VersionChecker version = this.versionChecker;
@@ -418,19 +418,19 @@ public class MainActivity extends AppCompatActivity
         {
             if (!version.hasLoaded())
             {
-                versionResult = 4;
+                versionResult = VersionChecker.VERSION_NOT_LOADED;
             }
             else if (version.userMustUpdate())
             {
-                versionResult = 2;
+                versionResult = VersionChecker.MUST_UPDATE_APP;
             }
             else if (version.shouldAlert())
             {
-                versionResult = 1;
+                versionResult = VersionChecker.NEWER_PLAY_VERSION;
             }
             else if (version.isDevelopment())
             {
-                versionResult = 3;
+                versionResult = VersionChecker.DEVELOPMENT_VERSION;
             }
         }
         catch(Exception ex)
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity
             startServer(ConfigUtil.isHttps);
         }
 
-        int versionResult = 0;
+        int versionResult = VersionChecker.SAME_VERSION;
 
         VersionChecker version = this.versionChecker;
 
@@ -942,19 +942,19 @@ public class MainActivity extends AppCompatActivity
         {
             if (!version.hasLoaded())
             {
-                versionResult = 4;
+                versionResult = VersionChecker.VERSION_NOT_LOADED;
             }
             else if (version.userMustUpdate())
             {
-                versionResult = 2;
+                versionResult = VersionChecker.MUST_UPDATE_APP;
             }
             else if (version.shouldAlert())
             {
-                versionResult = 1;
+                versionResult = VersionChecker.NEWER_PLAY_VERSION;
             }
             else if (version.isDevelopment())
             {
-                versionResult = 3;
+                versionResult = VersionChecker.DEVELOPMENT_VERSION;
             }
 
             ServerHandler.getInstance().setVersionParameters(appVersion, versionResult, versionChecker.hasError(), isAtosDev);
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity
         {
             // On any failure, fallback parameters are pushed with the error flag set to true.
             ServerHandler.Log_e(TAG(), "MainActivity :: startServerAndSetParameters() Error: " + ex.getMessage());
-            ServerHandler.getInstance().setVersionParameters("3.21", 0, true, isAtosDev);
+            ServerHandler.getInstance().setVersionParameters(SDKVersion.KNOWN_VERSION, VersionChecker.SAME_VERSION, true, isAtosDev);
         }
     }
 

@@ -53,7 +53,7 @@ public class AuditController {
     private static Context context = null;
 
     private static String osVersion = "Android " + Build.VERSION.RELEASE;
-    private static String appVersion = "3.21 ["+osVersion+"]";
+    private static String appVersion = SDKVersion.KNOWN_VERSION + " ["+osVersion+"]";
 
     private static SDKConfiguration configuration = null;
     private static String deviceName = "";
@@ -140,8 +140,8 @@ public class AuditController {
 
     public static void setAppVersion(String newVersion) {
         String appMask = newVersion;
-        if(newVersion.equals("0.0.0") || newVersion.isEmpty())
-            appMask = "3.21";
+        if(newVersion.equals(SDKVersion.NO_VERSION) || newVersion.isEmpty())
+            appMask = SDKVersion.KNOWN_VERSION;
 
         appVersion = appMask +" ["+osVersion+"]";
     }

@@ -329,8 +329,8 @@ public class SessionsController {
             }
         }catch (Exception e){
             ServerHandler.Log_e(TAG(), "SessionsController :: captureCheck() Error: "+e.getMessage());
-            response.code(500);
-            ret = JsonUtils.getInstance().encodeResult(500, e.getMessage(), StandardResponse.ResponseDataTypeEnum.NONE, null, null);
+            response.code(HTTP_SERVER_ERROR);
+            ret = JsonUtils.getInstance().encodeResult(HTTP_SERVER_ERROR, e.getMessage(), StandardResponse.ResponseDataTypeEnum.NONE, null, null);
 
         }
 

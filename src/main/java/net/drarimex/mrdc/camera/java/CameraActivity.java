@@ -281,14 +281,14 @@ public final class CameraActivity extends AppCompatActivity {
             ServerHandler.Log_w(TAG(), "Capture exists, releasing it...");
             mCapture.release();
         }
-        // The builder is made once and reused, with facing 0, a requested 1920x1080 preview and 15
-        // fps. Later calls only change the focus and flash settings on it.
+        // The builder is made once and reused, with the back camera, a requested 1920x1080 preview
+        // and 15 fps. Later calls only change the focus and flash settings on it.
         if (builder == null) {
             ServerHandler.Log_w(TAG(), "Builder is null! Creating a new object for it");
             ServerHandler.Log_w(TAG(), "Builder is null! Creating a new object for it");
             builder =
                     new Capture.Builder(getApplicationContext(), this)
-                            .setFacing(0)
+                            .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                             .setRequestedPreviewSize(1920, 1080)
                             .setRequestedFps(15.0f);
         }

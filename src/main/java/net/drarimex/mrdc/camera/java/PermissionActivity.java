@@ -106,8 +106,7 @@ public class PermissionActivity extends AppCompatActivity
             else if(isTestCapture && cameraPermission && writePermission && readPermission)
                 TestCapture.getInstance().startTestCapture(this);
         }
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("perm_request", 0);
+        SharedPreferences settings = getSharedPreferences("perm_request", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("bPermRequested", true);
         editor.apply();
@@ -128,7 +127,7 @@ public class PermissionActivity extends AppCompatActivity
 
         // The "bPermRequested" flag is reset here and set true in finish(). Readers of
         // "perm_request" see true only once this activity has finished.
-        SharedPreferences settings = getSharedPreferences("perm_request", 0);
+        SharedPreferences settings = getSharedPreferences("perm_request", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("bPermRequested", false);
         editor.apply();

@@ -31,6 +31,7 @@ import net.drarimex.mrdc.controller.AuditController;
 import net.drarimex.mrdc.controller.ConfigurationsController;
 import net.drarimex.mrdc.controller.ControllersUtil;
 import net.drarimex.mrdc.handler.EncrypterUtil;
+import net.drarimex.mrdc.handler.ImageUtil;
 import net.drarimex.mrdc.handler.server.ServerHandler;
 import net.drarimex.mrdc.model.Session;
 
@@ -297,13 +298,13 @@ public final class SdkmrdcDB {
             File file = new File(fileName);
             files.add(file);
 
-            // Also lists the numbered parts of the file, one per 100000 bytes (name.001, name.002, ...)
+            // Also lists the numbered parts of the file, one per ImageUtil.sizeOfFiles bytes (name.001, name.002, ...)
             len = file.length();
             // parts is len / 100000 rounded up. A 250000-byte file gives 2 with remainder 50000,
             // so 3 parts (name.001 to name.003). Exactly 200000 bytes gives 2 parts. A missing or
             // empty file has length 0 and gives no parts.
-            long parts = len / 100000;
-            if(len % 100000 != 0)
+            long parts = len / ImageUtil.sizeOfFiles;
+            if(len % ImageUtil.sizeOfFiles != 0)
                 parts++;
 
             for(long f = 1; f <= parts; f++)
@@ -448,10 +449,10 @@ public final class SdkmrdcDB {
             File file = new File(fileName);
             files.add(file);
 
-            // Also lists the numbered parts of the file, one per 100000 bytes (name.001, name.002, ...)
+            // Also lists the numbered parts of the file, one per ImageUtil.sizeOfFiles bytes (name.001, name.002, ...)
             len = file.length();
-            long parts = len / 100000;
-            if(len % 100000 != 0)
+            long parts = len / ImageUtil.sizeOfFiles;
+            if(len % ImageUtil.sizeOfFiles != 0)
                 parts++;
 
             for(int f = 1; f <= parts; f++)
@@ -1682,11 +1683,11 @@ public final class SdkmrdcDB {
 
             if (bitmap != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                // The image is re-encoded as JPEG at quality 80 whatever the source format. Flag 0
-                // is Base64.DEFAULT, which inserts line breaks in the output.
+                // The image is re-encoded as JPEG at quality 80 whatever the source format.
+                // Base64.DEFAULT inserts line breaks in the output.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                stringBase64 = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, 0);
+                stringBase64 = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, Base64.DEFAULT);
             } else {
                 ServerHandler.Log_e(TAG(), "Erro ao ler imagem[" + image.getLocalFilePath() + "]");
                 stringBase64 = null;

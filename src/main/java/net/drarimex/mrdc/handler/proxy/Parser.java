@@ -65,7 +65,7 @@ public class Parser {
           }
         };
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(ConfigUtil.TIMEOUT,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -122,7 +122,7 @@ public class Parser {
           }
         };
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(ConfigUtil.TIMEOUT,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -241,7 +241,7 @@ import net.drarimex.mrdc.model.Token;
         } else {
             Log_i(TAG(), "SDK built as RELEASE");
         }
-        if (!SDKVersion.getVersion().equals("0.0.0")) {
+        if (!SDKVersion.getVersion().equals(SDKVersion.NO_VERSION)) {
             try {
                 mInstance.listen(ConfigUtil.PORT);
                 mInstance.logAuditInfo(TAG(), "Server MRDC iniciado na porta " + ConfigUtil.PORT);
@@ -267,7 +267,7 @@ import net.drarimex.mrdc.model.Token;
         } else {
             Log_i(TAG(), "SDK built as RELEASE");
         }
-        if (!SDKVersion.getVersion().equals("0.0.0")) {
+        if (!SDKVersion.getVersion().equals(SDKVersion.NO_VERSION)) {
             try {
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
                 KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -659,7 +659,7 @@ import net.drarimex.mrdc.model.Token;
         SDKVersion.setError(error);
         SDKVersion.setIsAtosDev(isAtosDev);
         switch (SDKVersion.getOutdatedStatus()) {
-            case 0:
+            case SDKVersion.SAME_VERSION:
                 if ((!SDKVersion.hasError()) && (versionChanged)) {
                     mInstance.logAuditDebug(TAG(), "-> Server running at the same Play Store "
                             + "version [" + SDKVersion.getVersion() + "]");
@@ -668,14 +668,14 @@ import net.drarimex.mrdc.model.Token;
                             + SDKVersion.getVersion() + "]");
                 }
                 break;
-            case 1:
+            case SDKVersion.NEWER_PLAY_VERSION:
                 mInstance.logAuditDebug(TAG(), "-> Server running at a newer version than the "
                         + "Play Store [" + SDKVersion.getVersion() + "]");
                 break;
-            case 2:
+            case SDKVersion.MUST_UPDATE_APP:
                 mInstance.logAuditError(TAG(), "-> Server must be updated to the Play Store version!");
                 break;
-            case 3:
+            case SDKVersion.DEVELOPMENT_VERSION:
                 mInstance.logAuditDebug(TAG(), "-> Server running at a development version ["
                         + SDKVersion.getVersion() + "]");
                 break;
@@ -697,7 +697,7 @@ import net.drarimex.mrdc.model.Token;
                 TestCapture.getInstance().startTestCapture(context);
             } else {
                 // Reset permissions requesting state
-                SharedPreferences.Editor editor = context.getSharedPreferences("perm_request", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("perm_request", android.content.Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bPermRequested", false);
                 editor.apply();
                 Intent intent = new Intent(context, PermissionActivity.class);

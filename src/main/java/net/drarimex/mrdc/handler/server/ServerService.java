@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -33,10 +34,6 @@ import org.json.JSONException;
 public class ServerService
 extends Service
 {
-  /**
-   * These match the arg2 values sent below, but ServiceHandler compares against literal numbers,
-   * so changing a constant here alone has no effect.
-   */
   private static final int SERVER_SERVICE_BEGIN = 0;
   private static final int SERVER_SERVICE_START = 1;
   private static final int SERVER_SERVICE_STOP = 2;
@@ -121,9 +118,9 @@ extends Service
       ServerHandler.Log_e(TAG(), "ServerHandler :: handleActionServerStart() Error: " + e.getMessage());
       throw e;
     }
-    // While the version is still "0.0.0" nothing is started and only an error is logged. The
+    // While the version is still NO_VERSION nothing is started and only an error is logged. The
     // "Server Started" line is logged either way.
-    if (!SDKVersion.getVersion().equals("0.0.0"))
+    if (!SDKVersion.getVersion().equals(SDKVersion.NO_VERSION))
     {
       if (ConfigUtil.isHttps)
       {
@@ -192,13 +189,13 @@ extends Service
   
   /**
    * Creates the thread only once, so the repeated calls from onCreate, onStartCommand and start()
-   * are harmless. Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
+   * are harmless.
    */
   private void startThread()
   {
     if (this.thread == null)
     {
-      this.thread = new HandlerThread("Service[" + this.mName + "]", 10);
+      this.thread = new HandlerThread("Service[" + this.mName + "]", Process.THREAD_PRIORITY_BACKGROUND);
       this.thread.start();
       this.mServiceLooper = this.thread.getLooper();
       this.mServiceHandler = new ServiceHandler(this.mServiceLooper);
@@ -226,8 +223,8 @@ extends Service
   }
   
   /**
-   * Keeps the latest start id for stopSelf and queues command 0. Returning 1 (START_STICKY) asks
-   * the system to recreate the service after it is killed.
+   * Keeps the latest start id for stopSelf and queues SERVER_SERVICE_BEGIN. Returning START_STICKY
+   * asks the system to recreate the service after it is killed.
    */
   public int onStartCommand(Intent intent, int flags, int serviceID)
   {
@@ -236,10 +233,10 @@ extends Service
     startThread();
     Message message = this.mServiceHandler.obtainMessage();
     message.arg1 = this.serviceID;
-    message.arg2 = 0;
+    message.arg2 = SERVER_SERVICE_BEGIN;
     message.obj = null;
     this.mServiceHandler.sendMessage(message);
-    return 1;
+    return START_STICKY;
   }
   
   public void setPlayStoreLoadError(boolean error)
@@ -280,7 +277,7 @@ extends Service
   {
     Message message = this.mServiceHandler.obtainMessage();
     message.arg1 = this.serviceID;
-    message.arg2 = 2;
+    message.arg2 = SERVER_SERVICE_STOP;
     message.obj = null;
     this.mServiceHandler.sendMessage(message);
   }
@@ -305,7 +302,7 @@ extends Service
     ServerData.referer = referer;
     Message message = this.mServiceHandler.obtainMessage();
     message.arg1 = this.serviceID;
-    message.arg2 = 1;
+    message.arg2 = SERVER_SERVICE_START;
     message.obj = this.serverData;
     this.mServiceHandler.sendMessage(message);
   }
@@ -330,21 +327,20 @@ extends Service
     }
     
     /**
-     * Command 1 is ignored while ctx is null. Any unknown code clears the last command.
+     * SERVER_SERVICE_START is ignored while ctx is null. Any unknown code clears the last command.
      */
     public void handleMessage(Message message)
     {
       int command = message.arg2;
-      if (command == 0)
+      if (command == SERVER_SERVICE_BEGIN)
       {
         ServerService.this.startThread();
       }
-      else if ((command == 1) && (ServerService.this.ctx != null))
+      else if ((command == SERVER_SERVICE_START) && (ServerService.this.ctx != null))
       {
         try
         {
-          // Mode 0 is MODE_PRIVATE.
-          SharedPreferences sharedPreferences = ServerService.this.ctx.getSharedPreferences("mRDCclientReferer", 0);
+          SharedPreferences sharedPreferences = ServerService.this.ctx.getSharedPreferences("mRDCclientReferer", Context.MODE_PRIVATE);
           // Restore the stored referer when none is known, otherwise persist the given one
           if ((ConfigUtil.REFERER.equals("")) && (ServerData.referer.equals("")))
           {
@@ -381,7 +377,7 @@ extends Service
           }
         }
       }
-      else if (command == 2)
+      else if (command == SERVER_SERVICE_STOP)
       {
         ServerHandler.getInstance().setLastCommand("SERVER_SERVICE_STOP");
         ServerService.this.handleActionServerStop(true);
