@@ -186,7 +186,7 @@ public class CheckResultActivity extends AppCompatActivity {
         changeActionBarText(getString(R.string.txtValidador));
         setContentView(R.layout.activity_check_result);
 
-        Button btnBack = (Button) findViewById(R.id.btnBack);
+        Button btnBack = findViewById(R.id.btnBack);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

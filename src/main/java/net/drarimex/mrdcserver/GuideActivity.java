@@ -130,7 +130,7 @@ public class GuideActivity extends AppCompatActivity {
 
         permissions();
 
-        Button btnValidate = (Button) findViewById(R.id.btnValidate);
+        Button btnValidate = findViewById(R.id.btnValidate);
         btnValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -412,23 +412,21 @@ public class MainActivity extends AppCompatActivity
         int versionResult = VersionChecker.SAME_VERSION;
         ConfigUtil.isHttps = isHttps;
 
-        VersionChecker version = this.versionChecker;
-
         try
         {
-            if (!version.hasLoaded())
+            if (!versionChecker.hasLoaded())
             {
                 versionResult = VersionChecker.VERSION_NOT_LOADED;
             }
-            else if (version.userMustUpdate())
+            else if (versionChecker.userMustUpdate())
             {
                 versionResult = VersionChecker.MUST_UPDATE_APP;
             }
-            else if (version.shouldAlert())
+            else if (versionChecker.shouldAlert())
             {
                 versionResult = VersionChecker.NEWER_PLAY_VERSION;
             }
-            else if (version.isDevelopment())
+            else if (versionChecker.isDevelopment())
             {
                 versionResult = VersionChecker.DEVELOPMENT_VERSION;
             }
@@ -936,23 +934,21 @@ public class MainActivity extends AppCompatActivity
 
         int versionResult = VersionChecker.SAME_VERSION;
 
-        VersionChecker version = this.versionChecker;
-
         try
         {
-            if (!version.hasLoaded())
+            if (!versionChecker.hasLoaded())
             {
                 versionResult = VersionChecker.VERSION_NOT_LOADED;
             }
-            else if (version.userMustUpdate())
+            else if (versionChecker.userMustUpdate())
             {
                 versionResult = VersionChecker.MUST_UPDATE_APP;
             }
-            else if (version.shouldAlert())
+            else if (versionChecker.shouldAlert())
             {
                 versionResult = VersionChecker.NEWER_PLAY_VERSION;
             }
-            else if (version.isDevelopment())
+            else if (versionChecker.isDevelopment())
             {
                 versionResult = VersionChecker.DEVELOPMENT_VERSION;
             }

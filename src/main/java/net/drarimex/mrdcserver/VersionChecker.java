@@ -197,14 +197,12 @@ public class VersionChecker extends AsyncTask<String, String, String> {
 
             try {
                 String[] localVer = currentVersion.split(Pattern.quote(".")),
-                          onlineVer = latestVersion.split(Pattern.quote(".")),
-                          mainMax = { localVer[0], onlineVer[0] },
-                          secondaryMax = { localVer[1], onlineVer[1] };
+                          onlineVer = latestVersion.split(Pattern.quote("."));
 
                 int mainValLocal = Integer.valueOf(localVer[0]),
                     secondaryValLocal = Integer.valueOf(localVer[1]),
-                    mainValOnline = Integer.valueOf(mainMax[1]),
-                    secondaryValOnline = Integer.valueOf(secondaryMax[1]);
+                    mainValOnline = Integer.valueOf(onlineVer[0]),
+                    secondaryValOnline = Integer.valueOf(onlineVer[1]);
 
                 // The minor counts in hundredths, so 3.9 reads 3.09 and stays below 3.10
                 String localStr = String.format(Locale.US, "%d.%02d", mainValLocal, secondaryValLocal),

@@ -70,7 +70,7 @@ public class Image {
         // nextString also accepts a JSON number token and returns its text, so both 24 and "24"
         // map to _24. A value such as 24.0, or an unlisted depth such as 16, matches no constant,
         // and fromValue then yields null instead of throwing.
-        String value =  String.valueOf(jsonReader.nextString());
+        String value = jsonReader.nextString();
         return ColorDepthEnum.fromValue(String.valueOf(value));
       }
     }
@@ -155,7 +155,7 @@ public class Image {
 
       @Override
       public ImageTypeEnum read(final JsonReader jsonReader) throws IOException {
-        String value =  String.valueOf(jsonReader.nextString());
+        String value = jsonReader.nextString();
         return ImageTypeEnum.fromValue(String.valueOf(value));
       }
     }
@@ -222,7 +222,7 @@ public class Image {
 
       @Override
       public StateEnum read(final JsonReader jsonReader) throws IOException {
-        String value =  String.valueOf(jsonReader.nextString());
+        String value = jsonReader.nextString();
         return StateEnum.fromValue(String.valueOf(value));
       }
     }

@@ -88,8 +88,7 @@ public class AuditController {
 
 
         public void setLevel(String newLevel) {
-            String setVal = (newLevel.isEmpty() || !(newLevel.equals(DEBUG) || newLevel.equals(VERBOSE) || newLevel.equals(ERROR) || newLevel.equals(WARNING) || newLevel.equals(INFO)) ? DEBUG : newLevel);
-            level = setVal;
+            level = (newLevel.isEmpty() || !(newLevel.equals(DEBUG) || newLevel.equals(VERBOSE) || newLevel.equals(ERROR) || newLevel.equals(WARNING) || newLevel.equals(INFO)) ? DEBUG : newLevel);
         }
 
         public String getLevel() {

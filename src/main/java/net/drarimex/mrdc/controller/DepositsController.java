@@ -84,8 +84,7 @@ public class DepositsController {
             String depositId = localDeposit.getDepositId();
             String accountId = localDeposit.getAccountId();
             if(headers != null && headers.length() > 0 && depositId != null) {
-                String v2 = headers.getString(ConfigUtil.SERVER_EXT);
-                String serverUrl = v2 + "/v2";
+                String serverUrl = headers.getString(ConfigUtil.SERVER_EXT) + "/v2";
                 String depositIdExt = db.getDepositIdExt(depositId);
                 if (depositIdExt != null) {
                     DefaultApi controlador = ControllersUtil.newDefaultApi(serverUrl);
@@ -244,8 +243,7 @@ public class DepositsController {
             DepositUploader.depositCache.sentParts = 0;
 
             try {
-                String v2 = headers.getString(ConfigUtil.SERVER_EXT);
-                String serverUrl = v2 + "/v2";
+                String serverUrl = headers.getString(ConfigUtil.SERVER_EXT) + "/v2";
                 String depositIdExt = db.getDepositIdExt(depositId);
 
                 if (depositIdExt != null) {
@@ -338,8 +336,7 @@ public class DepositsController {
             return JsonUtils.getInstance().encodeResult(400,"Campos obrigatórios não informados.", ResponseDataTypeEnum.NONE, null, null);
         }
 
-        String v2 = headers.getString(ConfigUtil.SERVER_EXT);
-        String serverUrl = v2 + "/v2";
+        String serverUrl = headers.getString(ConfigUtil.SERVER_EXT) + "/v2";
 
         try {
             DefaultApi controlador = ControllersUtil.newDefaultApi(serverUrl);
@@ -435,8 +432,7 @@ public class DepositsController {
             return JsonUtils.getInstance().encodeResult(404, "Depósito não encontrado ou não foi transmitido.", ResponseDataTypeEnum.NONE, null, null);
         }
 
-        String v2 = headers.getString(ConfigUtil.SERVER_EXT);
-        String serverUrl = v2 + "/v2";
+        String serverUrl = headers.getString(ConfigUtil.SERVER_EXT) + "/v2";
         try {
             DefaultApi controlador = ControllersUtil.newDefaultApi(serverUrl);
             String tokenIc = headers.getString("TOKEN_IC");
@@ -521,7 +517,6 @@ public class DepositsController {
     }
 
     public JSONObject transmitDeposit(AsyncHttpServerResponse response, JSONObject depositJson, JSONObject headers, String accountId) throws IOException, JSONException {
-        String v2;
         String serverUrl;
         ResponseMessage rm;
         String tokenIc;
@@ -572,8 +567,7 @@ public class DepositsController {
         // associa deposito ao codigo de conta recebido
         deposit.setAccountId(accountId);
 
-        v2 = headers.getString(ConfigUtil.SERVER_EXT);
-        serverUrl = v2 + "/v2";
+        serverUrl = headers.getString(ConfigUtil.SERVER_EXT) + "/v2";
         response.code(500);
         rm = new ResponseMessage(500, "Falha ao transmitir deposito", ResponseDataTypeEnum.NONE, null, null);
 

@@ -51,12 +51,10 @@ public class ValidaCafController {
     public static String getAgencyNumberCMC7(String cmc7){
         // Expects an already cleaned 30-digit CMC-7; anything validateCMC7 rejects, including
         // uncleaned input, yields "0". Digits 3 to 6 are the agency.
-        String nCMC7;
         if(!validateCMC7(cmc7)){
             return "0";
         }else{
-            nCMC7 = cmc7;
-            return nCMC7.substring(3,7);
+            return cmc7.substring(3,7);
         }
     }
 
@@ -69,12 +67,10 @@ public class ValidaCafController {
     public static String getBankNumberCMC7(String cmc7){
         // Same precondition as the agency lookup. Digits 0 to 2 are the bank, and invalid input
         // gives "0".
-        String nCMC7;
         if(!validateCMC7(cmc7)){
             return "0";
         }else{
-            nCMC7 = cmc7;
-            return nCMC7.substring(0,3);
+            return cmc7.substring(0,3);
         }
     }
 

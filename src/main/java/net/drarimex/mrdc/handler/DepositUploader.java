@@ -87,7 +87,7 @@ public class DepositUploader extends HandlerThread {
     
     private Handler                   _handler = null;                      //handler para filas de transmissão
     private SdkmrdcDB                _db = null;                           //banco de dados (para ler os CompletePath das imagens a serem transmitidas)
-    private Pools.SynchronizedPool<io.swagger.client.api.DefaultApi> icPool = null;               //pool de conexões com o gateway para transmissão de dados
+    private Pools.SynchronizedPool<DefaultApi> icPool = null;               //pool de conexões com o gateway para transmissão de dados
     private ExecutorService           _es = null;                           //thread pool para executar multiplas threads ao mesmo tempo
     
     //métodos
@@ -114,7 +114,7 @@ public class DepositUploader extends HandlerThread {
         //criar pool para conexões com o gateway para transmissão de dados
         ServerHandler.Log_d(TAG(), "DepositUploader :: creating IC connection pool...");
         // Capacity equals the processor count, matching the thread pool size.
-        icPool = new Pools.SynchronizedPool<io.swagger.client.api.DefaultApi>(_cores);
+        icPool = new Pools.SynchronizedPool<DefaultApi>(_cores);
         
         //inicializar thread de transmissão ANTES de instanciar o handler!
         ServerHandler.Log_d(TAG(), "DepositUploader :: starting...");
@@ -192,7 +192,7 @@ public class DepositUploader extends HandlerThread {
         
         boolean fRet = true;
         try {
-            io.swagger.client.api.DefaultApi apiInstance = ControllersUtil.newDefaultApi(depositUploadData.getBaseUrl());
+            DefaultApi apiInstance = ControllersUtil.newDefaultApi(depositUploadData.getBaseUrl());
             String authorization = depositUploadData.getToken();
             Deposit depositoEnviado = apiInstance.buscarDepositoPorStatusEnvio(depositUploadData.getInternDeposit().getAccountId(), depositUploadData.getExternDeposit().getDepositId(), authorization);
             // somente depósitos com erro são re-enviados
@@ -563,7 +563,7 @@ public class DepositUploader extends HandlerThread {
         ServerHandler.Log_v(TAG(), "destroy DepositUploader IC Pool");
         // acquire() on an empty SynchronizedPool returns null, so this loop leaves the pool empty.
         for(int i=0; i<_cores; ++i) {
-            io.swagger.client.api.DefaultApi gateway = _instance.icPool.acquire();
+            _instance.icPool.acquire();
         }
         ServerHandler.Log_v(TAG(), "destroy DepositUploader _instance=null");
         // The next getInstance call creates a new thread, executor and pool.

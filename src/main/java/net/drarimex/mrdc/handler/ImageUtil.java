@@ -39,24 +39,21 @@ public final class ImageUtil {
     }
 
 
-    public static List<File> appendChunks(final File inFile, final List<File> pListChunksFiles) {
-        final List<File> listChunksFiles = pListChunksFiles;
+    public static List<File> appendChunks(final File inFile, final List<File> listChunksFiles) {
         final String inFileName = inFile.getName();
         final long fileSizeOrigin = inFile.length();
         long n = fileSizeOrigin / sizeOfFiles;
         if (fileSizeOrigin % sizeOfFiles != 0) n = n + 1;
         for (long i = 1; i <= n; i++) {
             final String outFileName = String.format("%s.%03d", inFileName, i);
-            final String outFilePath = outFileName;
             ServerHandler.Log_d(TAG, "listing: " + outFileName);
-            final File outFile = new File(inFile.getParent(), outFilePath);
+            final File outFile = new File(inFile.getParent(), outFileName);
             listChunksFiles.add(outFile);
         }
         return listChunksFiles;
     }
 
-    public static File mergeFiles(final List<File> pListChunksFiles) throws IOException {
-        final List<File> listChunksFiles = pListChunksFiles;
+    public static File mergeFiles(final List<File> listChunksFiles) throws IOException {
         if (listChunksFiles.size() > 0) {
             final File newFile = new File(listChunksFiles.get(0).getParent(), "newFile");
             try (final OutputStream out = new FileOutputStream(newFile)) {
@@ -76,8 +73,7 @@ public final class ImageUtil {
         }
     }
 
-    public static void deleteAllFiles(final List<File> pListChunksFiles) {
-        final List<File> listChunksFiles = pListChunksFiles;
+    public static void deleteAllFiles(final List<File> listChunksFiles) {
         for (final File fileChunk : listChunksFiles) {
             fileChunk.delete();
         }

@@ -218,9 +218,7 @@ public final class CameraActivity extends AppCompatActivity {
                 OutputStream out = null;
                 try {
                     in = assetManager.open(filename);
-                    File outFile = null;
-                    String varAux = getFilesDir().toString();
-                    outFile = new File(varAux, filename);
+                    File outFile = new File(getFilesDir().toString(), filename);
                     out = new FileOutputStream(outFile);
                     copyFile(in, out);
                     in.close();
@@ -767,12 +765,12 @@ public final class CameraActivity extends AppCompatActivity {
         }
 
         // Creates the CapturePreview
-        mPreview = (CapturePreview) findViewById(R.id.preview);
+        mPreview = findViewById(R.id.preview);
 
-        tbView = (Toolbar) findViewById(R.id.tbView);
-        tvPosicione = (TextView) findViewById(R.id.tvPosicione);
+        tbView = findViewById(R.id.tbView);
+        tvPosicione = findViewById(R.id.tvPosicione);
 
-        txtVersion = (TextView) findViewById(R.id.toolbar_version);
+        txtVersion = findViewById(R.id.toolbar_version);
         // The bar is added and then turned into a space, so the version shows with one leading
         // space.
         version = "|" + SDKVersion.getVersion();
@@ -1012,7 +1010,7 @@ public final class CameraActivity extends AppCompatActivity {
         // Looks the view up again if it is not yet set. The text change is posted to the UI thread
         // so callers on other threads can use this.
         if(tvPosicione == null){
-            tvPosicione = (TextView) findViewById(R.id.tvPosicione);
+            tvPosicione = findViewById(R.id.tvPosicione);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -1048,7 +1046,7 @@ public final class CameraActivity extends AppCompatActivity {
      */
     public void setPosText() {
         if(tvPosicione == null){
-            tvPosicione = (TextView) findViewById(R.id.tvPosicione);
+            tvPosicione = findViewById(R.id.tvPosicione);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -1064,7 +1062,7 @@ public final class CameraActivity extends AppCompatActivity {
      */
     public void setValText() {
         if(tvPosicione == null){
-            tvPosicione = (TextView) findViewById(R.id.tvPosicione);
+            tvPosicione = findViewById(R.id.tvPosicione);
         }
         runOnUiThread(new Runnable() {
             @Override

@@ -105,10 +105,10 @@ public class ConfirmActivity extends Activity {
         if (SDKVersion.getIsAtosDev()) Toast.makeText(this, getString(R.string.accelerated_capture), Toast.LENGTH_LONG).show();
 
         /* Acquires the Toolbar "tbView" */
-        tbConfirm = (Toolbar) findViewById (R.id.tbView);
+        tbConfirm = findViewById (R.id.tbView);
 
         /* Acquires the Button "btnUsar" */
-        Button btnUsar = (Button) findViewById (R.id.btnUsar);
+        Button btnUsar = findViewById (R.id.btnUsar);
         btnUsar.setTextColor(Color.WHITE);
         btnUsar.setBackgroundColor(Color.parseColor("#009ee7"));
 
@@ -127,7 +127,7 @@ public class ConfirmActivity extends Activity {
         });
 
         /* Acquires the Button "btnDescartar" */
-        Button btnDescartar = (Button) findViewById (R.id.btnDescartar);
+        Button btnDescartar = findViewById (R.id.btnDescartar);
         btnDescartar.setBackgroundColor(Color.parseColor("#009ee7"));
         btnDescartar.setTextColor(Color.WHITE);
 
@@ -153,7 +153,7 @@ public class ConfirmActivity extends Activity {
             // by 1535.
             Double scaledWidthDouble = (scaledHeight * 17.5 / 8);
 
-            img = (ImageView) findViewById(R.id.imageView2);
+            img = findViewById(R.id.imageView2);
             // Without filtering, the scale uses nearest-neighbour sampling.
             bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidthDouble.intValue(), scaledHeight.intValue(), false);
             img.setImageBitmap(bitmap);

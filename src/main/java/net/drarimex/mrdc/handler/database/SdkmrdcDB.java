@@ -1670,7 +1670,6 @@ public final class SdkmrdcDB {
     //Image
     //returnImage decoded to base64 formate.
     protected Image encodeImage(Image image) {
-        Image imageRet = image;
         File file = null;
         Bitmap bitmap = null;
 
@@ -1698,15 +1697,15 @@ public final class SdkmrdcDB {
         }
 
         // On any failure the image data becomes null, but the same object is still returned.
-        imageRet.setImage(stringBase64);
+        image.setImage(stringBase64);
         if (file != null) {
             // fileSize is the decrypted file's length, not the JPEG size, and it is set even when
             // decoding failed. The int cast limits it to files under 2 GB.
-            imageRet.setFileSize((int) file.length());
+            image.setFileSize((int) file.length());
             if (!file.delete())
                 ServerHandler.Log_e(TAG(), "Erro ao remover arquivo: " + file.getName());
         }
-        return imageRet;
+        return image;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////

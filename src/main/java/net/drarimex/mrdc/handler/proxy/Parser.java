@@ -140,7 +140,7 @@ public class Parser {
       for (Map<String, String> mapTmp : jsonHeader) {
         for (Map.Entry<String, String> obj : mapTmp.entrySet()) {
           if (!obj.getKey().equals("null") && !obj.getValue().equals("null"))
-            mapHeader.put(obj.getKey().toString(), EncrypterUtil.encryptData(obj.getValue().toString()));
+            mapHeader.put(obj.getKey(), EncrypterUtil.encryptData(obj.getValue()));
         }
       }
     }

@@ -47,8 +47,7 @@ public final class StandardResponse {
             return String.valueOf(this.value);
         }
         public static ResponseDataTypeEnum fromValue(String value) {
-            ResponseDataTypeEnum[] responseDataTypeEnumArr = values();
-            for (ResponseDataTypeEnum dataType : responseDataTypeEnumArr) {
+            for (ResponseDataTypeEnum dataType : values()) {
                 if (String.valueOf(dataType.value).equals(value)) {
                     return dataType;
                 }

@@ -42,14 +42,12 @@ class PostMethod implements Strategy{
     private String getAccountId(final String token) throws IOException {
         String agencia = EncrypterUtil.decryptData(Jwts.parser().setSigningKey(ConfigUtil.KEY).parseClaimsJws(token).getBody().get("agencia", String.class));
         String conta = EncrypterUtil.decryptData(Jwts.parser().setSigningKey(ConfigUtil.KEY).parseClaimsJws(token).getBody().get("conta", String.class));
-        String accountId = agencia != null && conta != null ? agencia.concat(conta) : null;
-        return accountId;
+        return agencia != null && conta != null ? agencia.concat(conta) : null;
     }
 
     @NonNull
     private String getTokenIC(String token) {
-        String tokenIC = Jwts.parser().setSigningKey(ConfigUtil.KEY).parseClaimsJws(token).getBody().get("token", String.class);
-        return tokenIC;
+        return Jwts.parser().setSigningKey(ConfigUtil.KEY).parseClaimsJws(token).getBody().get("token", String.class);
     }
     @Override
     public void httpMethod( Context context, String prefix, String type) {

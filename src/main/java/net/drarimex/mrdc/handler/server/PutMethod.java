@@ -122,8 +122,7 @@ class PutMethod implements Strategy {
                                                               JSONArray data = new JSONArray(toSave);
                                                               
                                                               ConfigurationsController configsController = new ConfigurationsController(context, null);
-                                                              JSONObject r = configsController.putConfigurations(response, data);
-                                                              response.send(r);
+                                                              response.send(configsController.putConfigurations(response, data));
                                                           } else {
                                                               response.code(400);
                                                               response.send(JsonUtils.getInstance().encodeResult(400, ServerHandler.CODE_400,

@@ -162,7 +162,7 @@ import net.drarimex.mrdc.model.Token;
             } else {
                 throw new IOException("Key Not Found");
             }
-            return android.util.Base64.encodeToString(decodedKey.getBytes("UTF-8"), Base64.DEFAULT);
+            return Base64.encodeToString(decodedKey.getBytes("UTF-8"), Base64.DEFAULT);
         } else {
             throw new IOException("Key Not Found");
         }
@@ -539,7 +539,7 @@ import net.drarimex.mrdc.model.Token;
                         validUUID = true;
                     }
                 } else {
-                    String UUID = (String) Jwts.parser()
+                    String UUID = Jwts.parser()
                             .setSigningKey(key)
                             .parseClaimsJws(token)
                             .getBody().get("uuid", String.class);
