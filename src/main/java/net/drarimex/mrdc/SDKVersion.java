@@ -18,7 +18,7 @@ public final class SDKVersion {
     // 4: the version has not been loaded yet
     public static int SERVER_OUTDATED;
 
-    private static boolean getError = false;
+    private static boolean error = false;
 
     private static boolean isAtosDev = false;
 
@@ -55,7 +55,7 @@ public final class SDKVersion {
 
     public static boolean hasError()
     {
-        return SDKVersion.getError;
+        return SDKVersion.error;
     }
 
     /**
@@ -69,7 +69,7 @@ public final class SDKVersion {
 
     public static void setError(boolean hasError)
     {
-        SDKVersion.getError = hasError;
+        SDKVersion.error = hasError;
     }
 
     public static boolean getIsAtosDev()

@@ -49,7 +49,7 @@ public class VersionChecker extends AsyncTask<String, String, String> {
 
     private boolean changedVersion = false;
     private int timeout = 5000;
-    private boolean hasLoaded = false, hasCalculated = false, getError = false;
+    private boolean hasLoaded = false, hasCalculated = false, error = false;
 
     private String userAgent = "",
                    packageName = BuildConfig.APPLICATION_ID;
@@ -81,14 +81,14 @@ public class VersionChecker extends AsyncTask<String, String, String> {
 
         if (url.isEmpty()) { return data; }
 
-        boolean institutionalIP = (url.substring(0, Math.min(url.length(), 5)).equals("https"));
+        boolean isHttps = (url.substring(0, Math.min(url.length(), 5)).equals("https"));
 
         try {
             URI uri = new URI(url);
 
             data.set(0, (uri.getHost() != null));
             data.set(1, uri.getHost());
-            data.set(2, (uri.getPort() > 0 ? uri.getPort() : (institutionalIP ? 443 : 80)));
+            data.set(2, (uri.getPort() > 0 ? uri.getPort() : (isHttps ? 443 : 80)));
         } catch (Exception e) {
             data.set(0, false);
         }
@@ -140,7 +140,7 @@ public class VersionChecker extends AsyncTask<String, String, String> {
     }
 
     public boolean hasError() {
-        return getError;
+        return error;
     }
 
     public boolean hasLoaded() {
@@ -237,7 +237,7 @@ public class VersionChecker extends AsyncTask<String, String, String> {
         // flagged.
         if (!isConnected()) {
             latestVersion = currentVersion;
-            getError = true;
+            error = true;
             ServerHandler.Log_e(TAG(), (usePlayStoreVersion ? "Could not connect to the Play Store. Device is offline!" : "Could not connect to the IC. Device is offline!"));
             ServerHandler.Log_d(TAG(), "App Version: " + currentVersion);
 
@@ -260,9 +260,9 @@ public class VersionChecker extends AsyncTask<String, String, String> {
                     Elements versionElements = doc.getElementsContainingOwnText("Current Version");
                     for (Element element : versionElements) {
                         if (element.siblingElements() != null) {
-                            Elements sibElemets = element.siblingElements();
-                            for (Element sibElemet : sibElemets) {
-                                latestVersion = sibElemet.text();
+                            Elements siblings = element.siblingElements();
+                            for (Element sibling : siblings) {
+                                latestVersion = sibling.text();
                             }
                         }
                     }
@@ -272,17 +272,17 @@ public class VersionChecker extends AsyncTask<String, String, String> {
                             // changedVersion is only ever set to true and is never reset.
                             changedVersion = true;
                         }
-                        getError = false;
+                        error = false;
                         ServerHandler.Log_d(TAG(), "App Version: " + currentVersion + " | Play Store Version: " + latestVersion);
                     } else {
                         latestVersion = currentVersion;
-                        getError = true;
+                        error = true;
                         ServerHandler.Log_e(TAG(), "Got an invalid Play Store version!");
                         ServerHandler.Log_d(TAG(), "App Version: " + currentVersion);
                     }
                 } else {
                     latestVersion = currentVersion;
-                    getError = true;
+                    error = true;
                     ServerHandler.Log_e(TAG(), "Got an invalid Play Store version!");
                     ServerHandler.Log_d(TAG(), "App Version: " + currentVersion);
                 }
@@ -292,18 +292,18 @@ public class VersionChecker extends AsyncTask<String, String, String> {
                     if (!latestVersion.equals(currentVersion)) {
                         changedVersion = true;
                     }
-                    getError = false;
+                    error = false;
                     ServerHandler.Log_d(TAG(), "App Version: " + currentVersion + " | IC Version: " + latestVersion);
                 } else {
                     latestVersion = currentVersion;
-                    getError = true;
+                    error = true;
                     ServerHandler.Log_e(TAG(), "Got an invalid IC version!");
                     ServerHandler.Log_d(TAG(), "App Version: " + currentVersion);
                 }
             }
         } catch (Exception e) {
             latestVersion = currentVersion;
-            getError = true;
+            error = true;
             ServerHandler.Log_e(TAG(), "Error: " + e.getMessage());
             ServerHandler.Log_d(TAG(), "App Version: " + currentVersion);
         }

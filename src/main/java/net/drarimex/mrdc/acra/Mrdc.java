@@ -107,8 +107,8 @@ public final class Mrdc extends Application {
             // rotation.
             File[] files = filesDirectory.listFiles();
             if (files != null && files.length > 0) {
-                int iLast = 0;
-                long lastDate = files[0].lastModified();
+                int iOldest = 0;
+                long oldestDate = files[0].lastModified();
                 int numFiles = files.length;
                 // Below 10 files nothing is deleted; at 10 or more only the single oldest file
                 // goes, so each start deletes one file and writes one.
@@ -117,23 +117,23 @@ public final class Mrdc extends Application {
                     // get file index with the oldest date
                     for (int i = 1; i < numFiles; ++i) {
                         // Directories are skipped when searching for the oldest file.
-                        if (files[i].isFile() && files[i].lastModified() < lastDate) {
-                            iLast = i;
-                            lastDate = files[i].lastModified();
+                        if (files[i].isFile() && files[i].lastModified() < oldestDate) {
+                            iOldest = i;
+                            oldestDate = files[i].lastModified();
                         }
                     }
                     // delete oldest file
-                    files[iLast].delete();
+                    files[iOldest].delete();
                 }
             }
 
             // The timestamp in the name keeps each start's file distinct, e.g. logcat<millis>.txt.
-            String fd1 = "-f" + new File(filesDirectory, "logcat" + System.currentTimeMillis() + ".txt");
-            String fd2 = "-vthreadtime";
+            String fileOption = "-f" + new File(filesDirectory, "logcat" + System.currentTimeMillis() + ".txt");
+            String formatOption = "-vthreadtime";
             // Every tag at debug level and above.
-            String fd3 = "*:D";
+            String filterSpec = "*:D";
             // Passing an array keeps exec from splitting the path on spaces.
-            String[] cmd = new String[] {"logcat", fd2, fd1, fd3};
+            String[] cmd = new String[] {"logcat", formatOption, fileOption, filterSpec};
             // The logcat process is not waited on; it keeps writing after this method returns.
             try  { Runtime.getRuntime().exec(cmd); }
             catch(IOException e)  { ServerHandler.Log_e(TAG(), "onCreate: " + e.getMessage()); }

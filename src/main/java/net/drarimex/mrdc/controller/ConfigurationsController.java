@@ -236,16 +236,16 @@ public class ConfigurationsController {
 
 		if(this.capture != null)
 		{
-			double mconf = Capture.getMinConfidence();
-			double mfconf = Capture.getMinFrameConfidence();
-			double mbc = Capture.getMaxBlurinessFactor();
-			double mce = Capture.getMaxCannyBlurinessFactor();
+			double minConfidence = Capture.getMinConfidence();
+			double minFrameConfidence = Capture.getMinFrameConfidence();
+			double maxBlurinessFactor = Capture.getMaxBlurinessFactor();
+			double maxCannyBlurinessFactor = Capture.getMaxCannyBlurinessFactor();
 
-			this.capture.setConfidenceBluriness(mconf, mfconf, mbc, mce);
-			c.setMinConfidence(mconf);
-			c.setMinFrameConfidence(mfconf);
-			c.setMaxBlurinessFactor(mbc);
-			c.setMaxCannyBlurinessFactor(mce);
+			this.capture.setConfidenceBluriness(minConfidence, minFrameConfidence, maxBlurinessFactor, maxCannyBlurinessFactor);
+			c.setMinConfidence(minConfidence);
+			c.setMinFrameConfidence(minFrameConfidence);
+			c.setMaxBlurinessFactor(maxBlurinessFactor);
+			c.setMaxCannyBlurinessFactor(maxCannyBlurinessFactor);
 			ServerHandler.Log_d(TAG(), "ConfigurationsController :: fillWithLocalConfigValues() :: Confidence parameters where set");
 		}
 		else

@@ -354,8 +354,8 @@ public class DepositsController {
                             return rm.encodeResult();
                         }
 
-                        for(Check cheque2 : remoteDeposit.getChecks()){
-                            Check localCheck = db.newCheckExt(localRemoteDeposit, cheque2);
+                        for(Check remoteCheck : remoteDeposit.getChecks()){
+                            Check localCheck = db.newCheckExt(localRemoteDeposit, remoteCheck);
                             if(localCheck == null){
                                 response.code(500);
                                 rm = new ResponseMessage(500, "Falha para salvar cheque", ResponseDataTypeEnum.NONE, null, null);
@@ -549,12 +549,12 @@ public class DepositsController {
 
         localDeposit = db.getDeposit(deposit.getDepositId());
         // a deposit not yet stored locally may be transmitted
-        boolean tranmit = (localDeposit == null) ||
+        boolean transmit = (localDeposit == null) ||
                           ( ( (localDeposit.getState() == Deposit.StateEnum.CAPTURED) ||
                               (localDeposit.getState() == Deposit.StateEnum.CREATED) ||
                               (localDeposit.getState() == Deposit.StateEnum.TRANSMITING) ) &&
                             (db.getDepositIdExt(localDeposit.getDepositId()) == null) );
-        if (tranmit) {
+        if (transmit) {
             ServerHandler.Log_w(TAG(), "Iniciando transmissao do deposito barcode[" + deposit.getBarcode() + "]");
         } else {
             ServerHandler.Log_e(TAG(), "Estado do depósito inválido para transmissão: " + localDeposit.getState().toString());

@@ -241,7 +241,7 @@ public class DepositUploader extends HandlerThread {
         ServerHandler.Log_i(TAG(), "resendDeposit depositIdExt["+depositoEnviado.getDepositId()+"] depositId["+depositoNovo.getDepositId()+"]");
 
         // iterate over all checks, images and image parts and transmit them
-        List<Future<String>> lff = new ArrayList<Future<String>>();
+        List<Future<String>> uploads = new ArrayList<Future<String>>();
         int txErr = 0;
         String depositId = depositoNovo.getDepositId();
         int numChecks = depositoNovo.getChecks().size();
@@ -316,7 +316,7 @@ public class DepositUploader extends HandlerThread {
 
                                         // Every task shares the same imageBytes array and only
                                         // reads its own range from it.
-                                        lff.add( _es.submit(new Callable<String>() { public String call() throws Exception {
+                                        uploads.add( _es.submit(new Callable<String>() { public String call() throws Exception {
                                             ServerHandler.Log_v(TAG(), "DepositUploader :: resendDeposit() :: Criando nova conexao com IC");
                                             DefaultApi api = new DefaultApi();
 
@@ -378,9 +378,9 @@ public class DepositUploader extends HandlerThread {
         }
 
         //Aguardar a transmissão ser concluída.
-        ServerHandler.Log_v(TAG(), "sincronizando ["+lff.size()+"] tasks de upload");
+        ServerHandler.Log_v(TAG(), "sincronizando ["+uploads.size()+"] tasks de upload");
         int txOK = 0;
-        for(Future<String> f : lff) {
+        for(Future<String> f : uploads) {
             String fRet = new String();
             try {
                 // get() blocks until the task finishes, so the method returns only after every
@@ -418,7 +418,7 @@ public class DepositUploader extends HandlerThread {
 
         ServerHandler.Log_i(TAG(), "transmitDeposit depositIdExt["+depositoEnviado.getDepositId()+"] depositId["+depositoNovo.getDepositId()+"]");
         
-        List<Future<String>> lff = new ArrayList<Future<String>>();
+        List<Future<String>> uploads = new ArrayList<Future<String>>();
         int txErr = 0;
         try {
             // iterate over all checks, images and image parts and transmit them
@@ -460,7 +460,7 @@ public class DepositUploader extends HandlerThread {
                                 final File    baseFile = decoded;
                                 
                                 // criar task para upload
-                                lff.add( _es.submit(new Callable<String>() { public String call() throws Exception {
+                                uploads.add( _es.submit(new Callable<String>() { public String call() throws Exception {
                                     ServerHandler.Log_v(TAG(), "Criando nova conexao com IC");
                                     DefaultApi api = new DefaultApi();
 
@@ -515,9 +515,9 @@ public class DepositUploader extends HandlerThread {
             ++txErr;
         }
 
-        ServerHandler.Log_v(TAG(), "sincronizando ["+lff.size()+"] tasks de upload");
+        ServerHandler.Log_v(TAG(), "sincronizando ["+uploads.size()+"] tasks de upload");
         int txOK = 0;
-        for(Future<String> f : lff) {
+        for(Future<String> f : uploads) {
             String fRet = new String();
             try {
                 fRet = f.get();

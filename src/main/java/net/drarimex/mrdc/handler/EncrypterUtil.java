@@ -21,7 +21,7 @@ import net.drarimex.mrdc.handler.server.ServerHandler;
 
 @SuppressWarnings("ALL")
 public final class EncrypterUtil {
-    private final static String    PROVIDER                         = "AES/CBC/PKCS5Padding";
+    private final static String    TRANSFORMATION                   = "AES/CBC/PKCS5Padding";
     private static final int       IV_LENGTH                        = 16;
     private static final int       DEFAULT_READ_WRITE_BLOCK_BUFFER_SIZE = 1024;
     public static String encPrivateKey;
@@ -44,7 +44,7 @@ public final class EncrypterUtil {
             final SecretKeySpec keySpec = new SecretKeySpec(keyEnc, 0, keyEnc.length, "AES");
             final byte[] ivBytes = new byte[IV_LENGTH];
             final IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
-            final Cipher cipher = Cipher.getInstance(PROVIDER);
+            final Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             final byte[] encrypted = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);
@@ -63,7 +63,7 @@ public final class EncrypterUtil {
             final SecretKeySpec keySpec = new SecretKeySpec(keyEnc, 0, keyEnc.length, "AES");
             final byte[] ivBytes = new byte[IV_LENGTH];
             final IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
-            final Cipher cipher = Cipher.getInstance(PROVIDER);
+            final Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             final byte[] decrypted = cipher.doFinal(Base64.decode(data, Base64.NO_WRAP));
             return new String(decrypted);
@@ -86,7 +86,7 @@ public final class EncrypterUtil {
             final SecretKeySpec keySpec = new SecretKeySpec(keyEnc, 0, keyEnc.length, "AES");
             final byte[] ivBytes = new byte[IV_LENGTH];
             final IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
-            final Cipher cipher = Cipher.getInstance(PROVIDER);
+            final Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             out = new CipherOutputStream(out, cipher);
             {
@@ -121,7 +121,7 @@ public final class EncrypterUtil {
             final SecretKeySpec keySpec = new SecretKeySpec(keyEnc, 0, keyEnc.length, "AES");
             final byte[] ivBytes = new byte[IV_LENGTH];
             final IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
-            final Cipher cipher = Cipher.getInstance(PROVIDER);
+            final Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             out = new CipherOutputStream(out, cipher);
             {

@@ -152,7 +152,7 @@ public final class CameraActivity extends AppCompatActivity {
     private boolean batteryCheck() {
         // Returns false while power save mode is on and a dialog or the settings are shown for it
         // (API 21 and up), true otherwise; below API 21 the check always passes.
-        boolean pAux = true;
+        boolean batteryOk = true;
         if (Build.VERSION.SDK_INT >= 21) {
             PowerManager pm =
                     (PowerManager) this.getSystemService(Context.POWER_SERVICE);
@@ -184,7 +184,7 @@ public final class CameraActivity extends AppCompatActivity {
                         batteryDialog.setCanceledOnTouchOutside(false);
                         batteryDialog.show();
                     }
-                    pAux = false;
+                    batteryOk = false;
                 }
                 Intent it;
                 // On API 23 and up this asks for an exemption from battery optimizations each time
@@ -197,14 +197,14 @@ public final class CameraActivity extends AppCompatActivity {
                                         Uri.parse("package:" + getPackageName()));
 
                         activityStart(it);
-                        pAux = false;
+                        batteryOk = false;
                     }
                 }
                 // False after showing the dialog or starting settings, so onResume skips the
                 // restart. The check runs again when the user comes back.
             }
         }
-        return pAux;
+        return batteryOk;
     }
     /** Copies the required assets for the operation. */
     private void copyAssets() {
@@ -996,11 +996,11 @@ public final class CameraActivity extends AppCompatActivity {
         ServerHandler.Log_d(TAG(), "CameraActivity :: onTouchEvent()");
         // Both detectors are fed separately, not through a short-circuit, so each one sees every
         // event.
-        boolean b =
+        boolean scaleHandled =
                 scaleGestureDetector.onTouchEvent(e);
-        boolean c =
+        boolean gestureHandled =
                 gestureDetector.onTouchEvent(e);
-        return b || c || super.onTouchEvent(e);
+        return scaleHandled || gestureHandled || super.onTouchEvent(e);
     }
 
     /**

@@ -70,8 +70,8 @@ public class TouchView extends View {
 	private int height;
 	private double screenRatio = isLandscape ? (double) deviceWidth / deviceHeight : (double) deviceHeight / deviceWidth;
 	private double bestRatio = 1.777777777777778;
-	private double variavelW;
-	private double variavelH;
+	private double frameWidth;
+	private double frameHeight;
 	private int toolbarHeight = 0;
 	private int navBarHeight = 0;
 
@@ -126,33 +126,33 @@ public class TouchView extends View {
 		while(true){
 
 			if (screenRatio == bestRatio) {
-				variavelW = width - 20;
-			} else variavelW =  height * bestRatio;
-			variavelW = variavelW - i;
-			variavelH = getProportionalHeight(variavelW);
+				frameWidth = width - 20;
+			} else frameWidth =  height * bestRatio;
+			frameWidth = frameWidth - i;
+			frameHeight = getProportionalHeight(frameWidth);
 			i++;
 
-			if( (variavelW >= (0.95 * (width-navBarHeight)))  ||
-					(variavelH >= (0.95 * (height-toolbarHeight))) )
+			if( (frameWidth >= (0.95 * (width-navBarHeight)))  ||
+					(frameHeight >= (0.95 * (height-toolbarHeight))) )
 				continue;
 
 			else {
 
 				// Left corners are centred horizontally. In the 1823-wide example this gives (1920
 				// - 1823) / 2 = 48.5, and the top inset is 833.4 / 20 ≈ 41.7.
-				mLeftTopPosX = (width - variavelW)/2.0;
-				mLeftTopPosY = variavelH/20.0;
+				mLeftTopPosX = (width - frameWidth)/2.0;
+				mLeftTopPosY = frameHeight/20.0;
 
-				mRightTopPosX = variavelW;
-				mRightTopPosY = variavelH/20.0;
+				mRightTopPosX = frameWidth;
+				mRightTopPosY = frameHeight/20.0;
 
-				mLeftBottomPosX = (width - variavelW)/2.0;
+				mLeftBottomPosX = (width - frameWidth)/2.0;
 				// Bottom corners sit one twentieth of the height above the frame's lower edge, for
 				// example 833.4 - 41.7 ≈ 791.7.
-				mLeftBottomPosY = variavelH - variavelH/20;
+				mLeftBottomPosY = frameHeight - frameHeight/20;
 
-				mRightBottomPosX = variavelW;
-				mRightBottomPosY = variavelH - variavelH/20;
+				mRightBottomPosX = frameWidth;
+				mRightBottomPosY = frameHeight - frameHeight/20;
 
 				return;
 			} 

@@ -996,14 +996,14 @@ public final class SdkmrdcDB {
         List<String> imagesFilePath = new ArrayList<String>();
         if (check != null) {
             String sql = "SELECT * FROM Images WHERE imageCheckId = ?";
-            try (Cursor imageInfo2 =
+            try (Cursor imageInfo =
                          _db.rawQuery(sql, new String[]{
                                  check.getCheckId()
                          })
             ) {
 
-                while (imageInfo2.moveToNext()) {
-                    String filePath = imageInfo2.getString(imageInfo2.getColumnIndexOrThrow("localFilePath"));
+                while (imageInfo.moveToNext()) {
+                    String filePath = imageInfo.getString(imageInfo.getColumnIndexOrThrow("localFilePath"));
                     // Rows without a local file, such as images stored inline by newCheckExt, are
                     // skipped.
                     if(filePath != null && !filePath.isEmpty()) {
@@ -1756,9 +1756,9 @@ public final class SdkmrdcDB {
                             // When a delete fails, the thread retries with every ".jpg" in the
                             // path replaced by ".png". A part file that does not exist fails both
                             // attempts without a log entry.
-                            File fileToExclude2 = new File(fileToExclude.getAbsolutePath().replace(".jpg",".png"));
-                            if(fileToExclude2.delete())
-                                ServerHandler.Log_w(TAG(), "Deleting " + fileToExclude2.getName() + "... Ok");
+                            File pngFile = new File(fileToExclude.getAbsolutePath().replace(".jpg",".png"));
+                            if(pngFile.delete())
+                                ServerHandler.Log_w(TAG(), "Deleting " + pngFile.getName() + "... Ok");
                         }
                         else
                             ServerHandler.Log_w(TAG(), "Deleting " + fileToExclude.getName() + "... Ok");

@@ -138,9 +138,9 @@ public class Parser {
 
     if (jsonHeader != null) {
       for (Map<String, String> mapTmp : jsonHeader) {
-        for (Map.Entry<String, String> obj : mapTmp.entrySet()) {
-          if (!obj.getKey().equals("null") && !obj.getValue().equals("null"))
-            mapHeader.put(obj.getKey(), EncrypterUtil.encryptData(obj.getValue()));
+        for (Map.Entry<String, String> entry : mapTmp.entrySet()) {
+          if (!entry.getKey().equals("null") && !entry.getValue().equals("null"))
+            mapHeader.put(entry.getKey(), EncrypterUtil.encryptData(entry.getValue()));
         }
       }
     }

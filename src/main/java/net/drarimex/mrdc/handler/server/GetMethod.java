@@ -58,7 +58,7 @@ class GetMethod implements Strategy {
                 String branch = "";
 
                 try{
-                    JSONObject jSONObjectConfigurationData = new JSONObject();
+                    JSONObject configurationData = new JSONObject();
 
                     response.getHeaders().set("Access-Control-Allow-Origin", "*");
                     response.getHeaders().set("Access-Control-Allow-Methods", "GET");
@@ -96,12 +96,12 @@ class GetMethod implements Strategy {
 
                         if ((serverExt != null) && (!serverExt.isEmpty())) {
                             try {
-                                jSONObjectConfigurationData.put(ConfigUtil.SERVER_EXT, serverExt);
-                            }catch (JSONException e) {jSONObjectConfigurationData = null;
+                                configurationData.put(ConfigUtil.SERVER_EXT, serverExt);
+                            }catch (JSONException e) {configurationData = null;
                                 ServerHandler.Log_e(TAG(), "GetMethod :: httpMethod() Error: " + e.getMessage());
                             }
                         } else {
-                            jSONObjectConfigurationData = null;
+                            configurationData = null;
                         }
                     }
 
@@ -114,8 +114,8 @@ class GetMethod implements Strategy {
 
                             tokenjwt[0] = Jwts.parser().setSigningKey(ConfigUtil.KEY).parseClaimsJws(token).getBody().get("token", String.class);
 
-                            if (jSONObjectConfigurationData != null) {
-                                jSONObjectConfigurationData.put("TOKEN_IC", tokenjwt[0]);
+                            if (configurationData != null) {
+                                configurationData.put("TOKEN_IC", tokenjwt[0]);
                             }
                         } else {
                             response.code(500);
@@ -126,14 +126,14 @@ class GetMethod implements Strategy {
                     }
 
                     if ("configurations/".equals(action)) {
-                        response.send(ControllersUtil.Configuration(context,null).getConfigurations(response, jSONObjectConfigurationData));
+                        response.send(ControllersUtil.Configuration(context,null).getConfigurations(response, configurationData));
                     } else if ("sessions/".equals(action)) {
                         response.send(ControllersUtil.Session(context).getSessions(response, branch));
                     } else if ("state/".equals(action)) {
                         response.send(JsonUtils.getInstance().encodeResult(200, "OK", StandardResponse.ResponseDataTypeEnum.NONE, null, null));
                     } else {
                          if ("deposits/".equals(action)) {
-                            response.send(ControllersUtil.Deposit(context).getDeposits(response, branch, jSONObjectConfigurationData));
+                            response.send(ControllersUtil.Deposit(context).getDeposits(response, branch, configurationData));
                          } else if (ServerHandler.getInstance().matchesPath(action, new String[]{"deposit/", "state/"})) {
                              if (params == null) {
                                  params = request.getQuery();
@@ -150,7 +150,7 @@ class GetMethod implements Strategy {
 
                              depositId = EncrypterUtil.decryptData(depositId);
 
-                             response.send(ControllersUtil.Deposit(context).getDepositState(response, jSONObjectConfigurationData, branch, depositId));
+                             response.send(ControllersUtil.Deposit(context).getDepositState(response, configurationData, branch, depositId));
                          } else if ("auth/".equals(action)) {
                              String ag = null;
                              String ct = null;
@@ -201,7 +201,7 @@ class GetMethod implements Strategy {
 
                              depositId = EncrypterUtil.decryptData(depositId);
 
-                             response.send(ControllersUtil.Deposit(context).getDeposit(response, jSONObjectConfigurationData, branch, depositId));
+                             response.send(ControllersUtil.Deposit(context).getDeposit(response, configurationData, branch, depositId));
                         }
                     }
                 }catch(Exception e){

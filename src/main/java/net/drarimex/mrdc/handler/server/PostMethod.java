@@ -57,7 +57,7 @@ class PostMethod implements Strategy{
         ServerHandler.getInstance().post(path, new HttpServerRequestCallback() {
             @Override
             public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
-                JSONObject body2 = null;
+                JSONObject body = null;
                 JSONObject headers = null;
                 JSONArray processReceiveCapture = null;
                 try {
@@ -86,9 +86,9 @@ class PostMethod implements Strategy{
                         String decryptedString = null;
                         String token;
                         if(asyncHttpRequestBody.get() instanceof JSONObject){
-                            body2 = (JSONObject) asyncHttpRequestBody.get();
-                            if(body2 != null){
-                                decryptedString = EncrypterUtil.decryptData(body2.getString(VALUE));
+                            body = (JSONObject) asyncHttpRequestBody.get();
+                            if(body != null){
+                                decryptedString = EncrypterUtil.decryptData(body.getString(VALUE));
                                 if (decryptedString != null) {
                                     JsonReader reader = new JsonReader(new StringReader(decryptedString));
                                     reader.setLenient(true);
@@ -96,7 +96,7 @@ class PostMethod implements Strategy{
                                     if (jsonMessage.size() != 1) { // ARRAY == [{json}, {json}, {json}]
                                         processReceiveCapture = new JSONArray(jsonMessage.toString());
                                     } else { // OBJ == {json} uso default
-                                        body2 = new JSONObject(jsonMessage.get(0).toString());
+                                        body = new JSONObject(jsonMessage.get(0).toString());
                                     }
                                 }
                             }
@@ -163,24 +163,24 @@ class PostMethod implements Strategy{
                         if(params != null) {
                             configurationName = params.getString("configurationName");
                         }
-                        if(configurationName == null && body2 != null){
-                            configurationName = body2.optString("configurationName");
+                        if(configurationName == null && body != null){
+                            configurationName = body.optString("configurationName");
                         }
                         response.send(ControllersUtil.Session(context).loginSession(response, configurationName, accountId));
                     }else if("session/logoff/".equals(prefix)){
                         if(params != null) {
                             sessionId = params.getString("sessionId");
                         }
-                        if(sessionId == null && body2 != null){
-                            sessionId = body2.optString("sessionId");
+                        if(sessionId == null && body != null){
+                            sessionId = body.optString("sessionId");
                         }
                         response.send(ControllersUtil.Session(context).logoutSession(response, sessionId, accountId));
                     } else if(ServerHandler.getInstance().matchesPath(prefix, new String[]{"session/", "deposit/"})){
                         if(params != null) {
                             sessionId = params.getString("sessionId");
                         }
-                        if(sessionId == null && body2 != null){
-                            sessionId = body2.optString("sessionId");
+                        if(sessionId == null && body != null){
+                            sessionId = body.optString("sessionId");
                         }
                         // Starting deposit
                         response.send(ControllersUtil.Deposit(context).startDeposit(response, sessionId,accountId));
@@ -228,27 +228,27 @@ class PostMethod implements Strategy{
                         ServerHandler.getInstance().setLastCommand("CAPTURE_END");
                     }else if("deposit/".equals(prefix) && type.equals(HTTP.POST.getValue())) {
                         JSONObject deposit = null;
-                        if (body2 != null){
-                            deposit = body2.optJSONObject("deposit");
+                        if (body != null){
+                            deposit = body.optJSONObject("deposit");
                         }
                         response.send(ControllersUtil.Deposit(context).transmitDeposit(response, deposit, headers, accountId));
                     }else if("deposit/resend/".equals(prefix)){
-                        String depositId2 = null;
+                        String resendDepositId = null;
 
                         if (params != null){
-                            depositId2 = params.getString("depositId");
-                            if(depositId2 == null){
-                                depositId2 = params.getString("depositId".toLowerCase());
-                                if(depositId2 == null){
-                                    depositId2 = request.getQuery().getString("depositId");
+                            resendDepositId = params.getString("depositId");
+                            if(resendDepositId == null){
+                                resendDepositId = params.getString("depositId".toLowerCase());
+                                if(resendDepositId == null){
+                                    resendDepositId = request.getQuery().getString("depositId");
                                 }
                             }
-                            depositId2 = EncrypterUtil.decryptData(depositId2);
-                        } else if(body2 != null){
-                            depositId2 = body2.optString("depositId");
+                            resendDepositId = EncrypterUtil.decryptData(resendDepositId);
+                        } else if(body != null){
+                            resendDepositId = body.optString("depositId");
                         }
 
-                        response.send(ControllersUtil.Deposit(context).resendImages(response, depositId2, accountId, headers));
+                        response.send(ControllersUtil.Deposit(context).resendImages(response, resendDepositId, accountId, headers));
                     }
                 } catch (Exception e) {
                     ServerHandler.Log_e(TAG(), "PostMethod :: httpMethod() :: Error: " + e.getMessage());

@@ -39,9 +39,9 @@ public class ProxyMethod implements Strategy {
                     String _value = null;
                     AsyncHttpRequestBody asyncHttpRequestBody = request.getBody();
                     if (asyncHttpRequestBody.get() != null && asyncHttpRequestBody.get() instanceof JSONObject) {
-                        JSONObject body2 = (JSONObject)asyncHttpRequestBody.get();
+                        JSONObject body = (JSONObject)asyncHttpRequestBody.get();
                         try {
-                            _value = decryptBody(body2.getString(VALUE));
+                            _value = decryptBody(body.getString(VALUE));
                            StandardRequest payload = JsonUtils.getInstance().getGson().fromJson(_value, StandardRequest.class);
                             ServerHandler.Log_v(TAG(), "new Parser");
                             new Parser().parse(context, payload, response);

@@ -69,14 +69,14 @@ class PutMethod implements Strategy {
                                                           response.getHeaders().set("Access-Control-Allow-Headers", "Authorization, Server-Ext, Port-Ext, Content-Type");//this client must add this attributes in the header
                                                           
                                                           AsyncHttpRequestBody body = request.getBody();//get request body
-                                                          String rcvData = EncrypterUtil.decryptData(request.getHeaders().getMultiMap().getString(ConfigUtil.AUTH_KEY));//decrypt incoming authentication
+                                                          String token = EncrypterUtil.decryptData(request.getHeaders().getMultiMap().getString(ConfigUtil.AUTH_KEY));//decrypt incoming authentication
                                                           
                                                           // The credential check runs before the readiness
                                                           // checks, so unauthenticated callers are rejected
                                                           // even while the server is still starting. The JSON
                                                           // body carries its own result code, separate from
                                                           // the HTTP status set here.
-                                                          if (!ServerHandler.getInstance().validateToken(rcvData, context, request)) {//checks if the LIB and Client's Authentication are allowed
+                                                          if (!ServerHandler.getInstance().validateToken(token, context, request)) {//checks if the LIB and Client's Authentication are allowed
                                                               response.code(500);
                                                               response.send(JsonUtils.getInstance()
                                                                       .encodeResult(401, "Acesso não autorizado.",
